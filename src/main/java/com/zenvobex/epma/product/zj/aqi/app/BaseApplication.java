@@ -63,6 +63,7 @@ public class BaseApplication extends CommonBaseApplication {
 		Constants c = new Constants();
 		// 用户缓存信息获取
 		// base用户信息
+		user.setId(getCurrentConfig().getString("userid", ""));
 		user.setNickName(getCurrentConfig().getString("nickname", ""));
 		user.setPhone(getCurrentConfig().getString("phone", ""));
 		user.setEmail(getCurrentConfig().getString("email", ""));

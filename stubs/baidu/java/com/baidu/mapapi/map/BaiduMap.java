@@ -111,6 +111,13 @@ public class BaiduMap {
 				&& markerClickListener.onMarkerClick(marker);
 	}
 
+	/** A tap on the map away from the markers. */
+	public void performMapClick(LatLng point) {
+		if (mapClickListener != null) {
+			mapClickListener.onMapClick(point);
+		}
+	}
+
 	/** The info window shown, or null. */
 	public InfoWindow getInfoWindow() {
 		return infoWindow;

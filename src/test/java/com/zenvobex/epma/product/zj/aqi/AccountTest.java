@@ -1,5 +1,6 @@
 package com.zenvobex.epma.product.zj.aqi;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,6 +33,7 @@ import com.zenvobex.epma.product.zj.aqi.app.Constants;
 import com.zenvobex.epma.product.zj.aqi.bean.User;
 import com.zenvobex.epma.product.zj.aqi.graph.ImageGridActivity;
 import com.zenvobex.epma.product.zj.aqi.http.FpiAsyncHttpClientService;
+import com.zenvobex.epma.product.zj.aqi.util.Util;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +50,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 /** Job 7: register, login, forgotten password, personal info, logout, the menu header. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +99,7 @@ public class AccountTest {
 		IntentForResult crop = shadowOf(reg).getNextStartedActivityForResult();
 		assertEquals(Constants.PHOTO_REQUEST_CUT, crop.requestCode);
 		assertEquals(Uri.fromFile(picture), crop.intent.getData());
-		jpeg(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()));
+		File cropped = jpeg(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()));
 		shadowOf(reg).receiveResult(crop.intent, Activity.RESULT_OK, null);
 
 		fillRegister(reg, new String[] { name, "123456", "123456", "", "reg@example.com" });
@@ -102,7 +107,9 @@ public class AccountTest {
 		TestServer.await(reg::isFinishing);
 		assertTrue(BaseApplication.isLogin);
 		assertEquals(name, BaseApplication.user.getUserName());
-		assertFalse(BaseApplication.user.getIconId().isEmpty());
+		try (InputStream served = new URL(Util.generalURLSingle(BaseApplication.user.getIconId())).openStream()) {
+			assertArrayEquals(Files.readAllBytes(cropped.toPath()), served.readAllBytes());
+		}
 		assertEquals("你好，" + name, text(nav, R.id.tv_username_nav_menu));
 	}
 

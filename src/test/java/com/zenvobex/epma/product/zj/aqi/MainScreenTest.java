@@ -94,6 +94,10 @@ public class MainScreenTest {
 		assertEquals(forecast.get(1).getAsJsonObject().get("lowerTemp").getAsString() + "~"
 				+ forecast.get(1).getAsJsonObject().get("highTemp").getAsString(), text(nav, R.id.tv_temp1_aqi_detail_forcast));
 		assertTrue(imageRes(nav, R.id.iv_aqilevel7_aqi_detail_forcast) != 0);
+		assertEquals("多云", forecast.get(1).getAsJsonObject().get("weather").getAsString());
+		assertEquals(R.drawable.aqidetail_forcast_weather_cloudy, imageRes(nav, R.id.iv_weather1_aqi_detail_forcast));
+		assertEquals("多云", text(nav, R.id.tv_current_weather_aqi_detail_current_weather));
+		assertEquals(R.drawable.aqidetail_current_weather_cloudy, imageRes(nav, R.id.iv_current_weather_aqi_detail_current_weather));
 
 		nav.findViewById(R.id.btn_actionbar_left).performClick();
 		animate(nav);

@@ -1,6 +1,7 @@
 package com.zenvobex.epma.product.zj.aqi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +91,10 @@ public class MapTest {
 		assertEquals(cityBase.getAqiValue(), text(map, R.id.tv_value_gis_info_window));
 		assertEquals(type.length() > 2 ? type.substring(0, 2) : type, text(map, R.id.tv_type_gis_info_window));
 		assertEquals(cityBase.getName(), text(map, R.id.tv_name_gis_info_window));
+		// 点地图关闭气泡
+		map.performMapClick(city.getPosition());
+		assertNull(map.getInfoWindow());
+		map.performMarkerClick(city);
 
 		Activity detail = openFromWindow(activity, map, AQIDetail.class);
 		assertNull(map.getInfoWindow());
@@ -152,10 +157,10 @@ public class MapTest {
 		ImageView iv = (ImageView) activity.findViewById(R.id.iv_forecast);
 		TestServer.await(() -> text.equals(tv.getText().toString()) && iv.getDrawable() != null);
 		assertTrue(tv.isShown());
-		assertTrue(!activity.findViewById(R.id.bmapView_gis).isShown());
+		assertFalse(activity.findViewById(R.id.bmapView_gis).isShown());
 	}
 
-	// --- helpers, shared with the other map tests ---
+	// --- helpers (openFromMenu and api also serve PlaybackTest and RankTest) ---
 
 	/** Opens the side menu of the main screen, taps item {@code position} and starts the screen it asks for. */
 	static <T extends Activity> T openFromMenu(int position, Class<T> cls) {

@@ -11,6 +11,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.zenvobex.epma.product.zj.aqi.R;
 import com.zenvobex.epma.product.zj.aqi.fragment.AQIDetailFragment;
@@ -62,6 +63,9 @@ public class NavActivity extends BaseActivity {
 		btnLeft.setBackgroundResource(R.drawable.btn_nav_menu);
 		btnRight.setBackgroundResource(R.drawable.city_manager_add);
 		btnShare.setBackgroundResource(R.drawable.nav_menu_syssetting);
+		((TextView) btnLeft).setText("菜单");
+		((TextView) btnRight).setText("城市");
+		((TextView) btnShare).setText("设置");
 		btnLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

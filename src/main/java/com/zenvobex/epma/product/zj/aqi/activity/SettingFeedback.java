@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zenvobex.epma.product.common.http.handler.SimpleObjectHttpResponseHandler;
 import com.zenvobex.epma.product.common.task.TaskResult;
@@ -27,6 +28,7 @@ public class SettingFeedback extends BaseActivity {
 		tvTitle.setText("意见反馈");
 		btnLeft.setBackgroundResource(R.drawable.arrow_left);
 		btnRight.setBackgroundResource(R.drawable.feedback_send);
+		((TextView) btnRight).setText("发送");
 		btnRight.setVisibility(View.VISIBLE);
 		btnShare.setVisibility(View.INVISIBLE);
 
@@ -40,11 +42,9 @@ public class SettingFeedback extends BaseActivity {
 					showToastMsg(CONTEXT, "请输入反馈内容");
 					return;
 				}
-				// 未登录时用户id为空
-				String userId = BaseApplication.user.getId();
 				ComDialogTools.showWaittingDialog(CONTEXT);
-				fpiAsyncHttpClientService.addFeedBack(userId == null ? ""
-						: userId, content, addFeedBackHandler);
+				fpiAsyncHttpClientService.addFeedBack(
+						BaseApplication.user.getId(), content, addFeedBackHandler);
 			}
 		});
 	}

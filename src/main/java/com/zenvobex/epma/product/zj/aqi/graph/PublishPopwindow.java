@@ -27,7 +27,7 @@ public class PublishPopwindow extends PopupWindow {
 
 	private static final String AUTHORITY = "com.zenvobex.epma.product.zj.aqi.fileprovider";
 
-	public PublishPopwindow(final Context activity, View parent, boolean isMulti) {
+	public PublishPopwindow(final Context activity, View parent, boolean flag) {
 		View view = LayoutInflater.from(activity).inflate(
 				R.layout.item_popupwindows, null);
 		setContentView(view);

@@ -166,10 +166,7 @@ public class AqiServer {
 			if (id.isEmpty()) {
 				return infos(data.cities);
 			}
-			Place c = place(id);
-			List<Place> ps = new ArrayList<>(List.of(c));
-			ps.addAll(c.counties);
-			return infos(ps);
+			return infos(place(id).counties);
 		}
 		case S + "aqiSearchCityInfosByCityName.do": {
 			String name = p.getOrDefault("cityName", "").trim();

@@ -2,9 +2,6 @@
 package com.baidu.mapapi.map;
 
 public final class UiSettings {
-	private boolean compassEnabled = true;
-
 	public void setCompassEnabled(boolean enabled) {
-		compassEnabled = enabled;
 	}
 }

@@ -1,11 +1,11 @@
 package com.zenvobex.epma.product.zj.aqi;
 
-import static com.zenvobex.epma.product.zj.aqi.MainScreenTest.city;
-import static com.zenvobex.epma.product.zj.aqi.MainScreenTest.follow;
-import static com.zenvobex.epma.product.zj.aqi.MainScreenTest.post;
 import static com.zenvobex.epma.product.zj.aqi.MainScreenTest.pull;
 import static com.zenvobex.epma.product.zj.aqi.MainScreenTest.text;
 import static com.zenvobex.epma.product.zj.aqi.MainScreenTest.waitFor;
+import static com.zenvobex.epma.product.zj.aqi.TestServer.api;
+import static com.zenvobex.epma.product.zj.aqi.TestServer.city;
+import static com.zenvobex.epma.product.zj.aqi.TestServer.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,9 +19,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.zenvobex.epma.product.zj.aqi.activity.NavActivity;
 import com.zenvobex.epma.product.zj.aqi.app.UrlConstants;
-import com.zenvobex.epma.product.zj.aqi.bean.ModelValue;
 import com.zenvobex.epma.product.zj.aqi.cache.Serial;
-import com.zenvobex.epma.product.zj.aqi.widget.LineView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +43,7 @@ public class DetailPageTest {
 	@Before
 	public void setUp() {
 		TestServer.start();
-		context = MainScreenTest.context = RuntimeEnvironment.getApplication();
+		context = RuntimeEnvironment.getApplication();
 	}
 
 	private void openHangzhou() {
@@ -74,7 +71,7 @@ public class DetailPageTest {
 	@Test
 	public void childSitesListTheCitysSites() throws Exception {
 		openHangzhou();
-		JsonArray sites = post(UrlConstants.aqiGetChildMonitorsByCityId, "cityId", "330100").getAsJsonArray();
+		JsonArray sites = api(UrlConstants.aqiGetChildMonitorsByCityId, "cityId", "330100").getAsJsonArray();
 		GridView list = (GridView) nav.findViewById(R.id.childsiteitem_list);
 		waitFor(() -> list.getAdapter().getCount() == sites.size());
 		for (int i = 0; i < sites.size(); i++) {
@@ -129,25 +126,13 @@ public class DetailPageTest {
 	}
 
 	/** The values the chart draws (as whole numbers, the way it draws them). */
-	@SuppressWarnings("unchecked")
 	private List<String> chart() {
-		try {
-			Field f = LineView.class.getDeclaredField("linedata");
-			f.setAccessible(true);
-			List<String> values = new ArrayList<>();
-			List<ModelValue> data = (List<ModelValue>) f.get(nav.findViewById(R.id.historyLine_view));
-			for (int i = 0; data != null && i < data.size(); i++) {
-				values.add(data.get(i).getValue());
-			}
-			return values;
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return TestServer.chart(nav.findViewById(R.id.historyLine_view));
 	}
 
 	private static List<String> series(String factor, String date) throws Exception {
 		List<String> values = new ArrayList<>();
-		for (JsonElement e : post(UrlConstants.aqiGetHistoryDataDetailByCityId, "cityId", "330100", "factorType", factor,
+		for (JsonElement e : api(UrlConstants.aqiGetHistoryDataDetailByCityId, "cityId", "330100", "factorType", factor,
 				"dateType", date).getAsJsonArray()) {
 			values.add("" + (int) Double.parseDouble(e.getAsJsonObject().get("value").getAsString()));
 		}

@@ -1,5 +1,7 @@
 package com.zenvobex.epma.product.zj.aqi;
 
+import static com.zenvobex.epma.product.zj.aqi.TestServer.city;
+import static com.zenvobex.epma.product.zj.aqi.TestServer.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,10 +25,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.zenvobex.epma.product.zj.aqi.activity.CityAdd;
 import com.zenvobex.epma.product.zj.aqi.activity.CityManager;
 import com.zenvobex.epma.product.zj.aqi.activity.NavActivity;
@@ -36,7 +36,6 @@ import com.zenvobex.epma.product.zj.aqi.bean.CityInfoDto;
 import com.zenvobex.epma.product.zj.aqi.cache.Serial;
 import com.zenvobex.epma.product.zj.aqi.fragment.NavMenuFragment;
 import com.zenvobex.epma.product.zj.aqi.fragment.activity.SettingActivity;
-import com.zenvobex.epma.product.zj.aqi.util.UtilAqi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,11 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,7 +53,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-	static Context context;
+	Context context;
 
 	@Before
 	public void setUp() {
@@ -71,7 +65,7 @@ public class MainScreenTest {
 	public void startShowsTheFollowedCityPageWithTitleMenuAndButtons() throws Exception {
 		follow(city("330100", "杭州", false));
 		NavActivity nav = Robolectric.buildActivity(NavActivity.class).setup().get();
-		JsonElement city = post(UrlConstants.aqiGetCityData, "cityId", "330100").getAsJsonArray().get(0);
+		JsonElement city = TestServer.api(UrlConstants.aqiGetCityData, "cityId", "330100").getAsJsonArray().get(0);
 		String aqi = city.getAsJsonObject().getAsJsonObject("aqiCurrentDto").get("aqiValue").getAsString();
 		waitFor(() -> aqi.equals(text(nav, R.id.tv_aqi_aqi_detail_current_aqi)));
 
@@ -81,7 +75,12 @@ public class MainScreenTest {
 		assertEquals(1, ((ViewPager) nav.findViewById(R.id.viewpager_aqi_detail_viewpager)).getAdapter().getCount());
 		assertTrue(nav.getSupportFragmentManager().findFragmentById(R.id.menu_frame) instanceof NavMenuFragment);
 
-		assertEquals(UtilAqi.getAqiLevelRes(aqi), imageRes(nav, R.id.iv_aqi_type_aqi_detail_current_aqi));
+		String type = city.getAsJsonObject().getAsJsonObject("aqiCurrentDto").get("aqiType").getAsString();
+		int[] levels = { R.drawable.aqidetail_forcast_aqi_level_1, R.drawable.aqidetail_forcast_aqi_level_2,
+				R.drawable.aqidetail_forcast_aqi_level_3, R.drawable.aqidetail_forcast_aqi_level_4,
+				R.drawable.aqidetail_forcast_aqi_level_5, R.drawable.aqidetail_forcast_aqi_level_6 };
+		int level = Arrays.asList("优", "良", "轻度污染", "中度污染", "重度污染", "严重污染").indexOf(type);
+		assertEquals(type, levels[level], imageRes(nav, R.id.iv_aqi_type_aqi_detail_current_aqi));
 		String chief = city.getAsJsonObject().getAsJsonObject("aqiCurrentDto").get("chiefPollutants").getAsString();
 		assertEquals("首要污染物：" + (chief.isEmpty() ? "无" : chief), text(nav, R.id.tv_pollution));
 		JsonArray factors = city.getAsJsonObject().getAsJsonObject("aqiCurrentDto").getAsJsonArray("datasFactor");
@@ -151,15 +150,6 @@ public class MainScreenTest {
 
 	// --- helpers shared with DetailPageTest ---
 
-	static void follow(CityInfoDto... cities) {
-		Serial.saveCityInfoList(context, "CityInfoList.ser", new ArrayList<>(Arrays.asList(cities)));
-	}
-
-	static CityInfoDto city(String id, String name, boolean located) {
-		return new Gson().fromJson("{\"cityId\":\"" + id + "\",\"cityName\":\"" + name + "\",\"isLocate\":" + located + "}",
-				CityInfoDto.class);
-	}
-
 	static void devicePosition(double latitude, double longitude) {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -209,21 +199,5 @@ public class MainScreenTest {
 
 	static int imageRes(android.app.Activity a, int id) {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	/** The data the server answers for a path, asked directly. */
-	static JsonElement post(String path, String... params) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < params.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(TestServer.start() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		return JsonParser.parseString(body).getAsJsonObject().get("data");
 	}
 }

@@ -22,9 +22,7 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zenvobex.epma.product.zj.aqi.activity.AQIDetail;
 import com.zenvobex.epma.product.zj.aqi.activity.MapActivity;
 import com.zenvobex.epma.product.zj.aqi.activity.MapValueActivity;
@@ -40,13 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
 /** Job 4: the AQI map, its info windows, the place detail screens and the forecast tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
@@ -57,9 +48,9 @@ public class MapTest {
 	}
 
 	@Test
-	public void opensAtZoom7WithCityMarkersAndLoadsSitesPastZoom10_9() {
+	public void opensAtZoom7WithCityMarkersAndLoadsSitesFromZoom9_2() {
 		BaiduMap map = map(openFromMenu(0, MapActivity.class));
-		JsonArray cities = api(UrlConstants.aqiGetAQI_GIS_Data, "area", "2").getAsJsonArray();
+		JsonArray cities = TestServer.api(UrlConstants.aqiGetAQI_GIS_Data, "area", "2").getAsJsonArray();
 		TestServer.await(() -> map.getMarkers().size() == cities.size());
 		assertEquals(7f, map.getMapStatus().zoom, 0);
 		for (int i = 0; i < cities.size(); i++) {
@@ -70,8 +61,12 @@ public class MapTest {
 			assertNotNull(m.getIcon().getBitmap());
 		}
 
+		map.setMapStatus(MapStatusUpdateFactory.zoomTo(9.25f));
+		TestServer.await(() -> "站点".equals(siteType(map)));
+		map.setMapStatus(MapStatusUpdateFactory.zoomTo(9.15f));
+		TestServer.await(() -> "城市".equals(siteType(map)));
 		map.setMapStatus(MapStatusUpdateFactory.zoomTo(11f));
-		int sites = api(UrlConstants.aqiGetAQI_GIS_Data, "area", "4").getAsJsonArray().size();
+		int sites = TestServer.api(UrlConstants.aqiGetAQI_GIS_Data, "area", "4").getAsJsonArray().size();
 		TestServer.await(() -> map.getMarkers().size() == sites);
 		for (Marker m : map.getMarkers()) {
 			assertEquals("站点", base(m).getSiteType());
@@ -152,7 +147,7 @@ public class MapTest {
 
 		activity.findViewById(R.id.tv_select_right).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		String text = api(UrlConstants.getForecastImg).getAsJsonObject().get("text").getAsString();
+		String text = TestServer.api(UrlConstants.getForecastImg).getAsJsonObject().get("text").getAsString();
 		TextView tv = (TextView) activity.findViewById(R.id.tv_forecast);
 		ImageView iv = (ImageView) activity.findViewById(R.id.iv_forecast);
 		TestServer.await(() -> text.equals(tv.getText().toString()) && iv.getDrawable() != null);
@@ -160,7 +155,7 @@ public class MapTest {
 		assertFalse(activity.findViewById(R.id.bmapView_gis).isShown());
 	}
 
-	// --- helpers (openFromMenu and api also serve PlaybackTest and RankTest) ---
+	// --- helpers (openFromMenu also serves RankTest) ---
 
 	/** Opens the side menu of the main screen, taps item {@code position} and starts the screen it asks for. */
 	static <T extends Activity> T openFromMenu(int position, Class<T> cls) {
@@ -181,26 +176,6 @@ public class MapTest {
 		}
 		assertNotNull(cls.getSimpleName() + " not started", found);
 		return found;
-	}
-
-	/** The replacement server's answer (data) to a form POST. */
-	static JsonElement api(String path, String... kv) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(TestServer.start() + path).openConnection();
-			c.setDoOutput(true);
-			StringBuilder form = new StringBuilder();
-			for (int i = 0; i < kv.length; i += 2) {
-				form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-			}
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-			}
-			try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-				return JsonParser.parseReader(in).getAsJsonObject().get("data");
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static BaiduMap map(Activity activity) {
@@ -235,7 +210,7 @@ public class MapTest {
 	}
 
 	private static String current(String id) {
-		return api(UrlConstants.aqiGetCityData, "cityId", id).getAsJsonArray().get(0).getAsJsonObject()
+		return TestServer.api(UrlConstants.aqiGetCityData, "cityId", id).getAsJsonArray().get(0).getAsJsonObject()
 				.getAsJsonObject("aqiCurrentDto").get("aqiValue").getAsString();
 	}
 

@@ -26,8 +26,8 @@ public class PlaybackTest {
 	@Test
 	public void framesSeekPlayPauseAndSwitchToPm25() throws Exception {
 		TestServer.start();
-		JsonObject aqi = MapTest.api(UrlConstants.getSDImgs, "type", "AQI").getAsJsonObject();
-		JsonObject pm25 = MapTest.api(UrlConstants.getSDImgs, "type", "PM25").getAsJsonObject();
+		JsonObject aqi = TestServer.api(UrlConstants.getSDImgs, "type", "AQI").getAsJsonObject();
+		JsonObject pm25 = TestServer.api(UrlConstants.getSDImgs, "type", "PM25").getAsJsonObject();
 		ActivityController<MapValueActivity> controller = Robolectric.buildActivity(MapValueActivity.class).setup();
 		MapValueActivity activity = controller.get();
 		ImageView image = (ImageView) activity.findViewById(R.id.image_pm25_gis);

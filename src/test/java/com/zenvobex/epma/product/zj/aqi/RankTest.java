@@ -42,7 +42,7 @@ public class RankTest {
 	}
 
 	private static JsonArray ranking(String month) {
-		return MapTest.api(UrlConstants.aqiGetRankingData, "factorType", "aqi", "dateType", "month", "rankType", month,
+		return TestServer.api(UrlConstants.aqiGetRankingData, "factorType", "aqi", "dateType", "month", "rankType", month,
 				"orderType", "0", "areaType", "city", "start", "0", "count", "500").getAsJsonArray();
 	}
 

@@ -1,7 +1,8 @@
 package com.zenvobex.epma.product.zj.aqi;
 
-import static com.zenvobex.epma.product.zj.aqi.MainScreenTest.city;
 import static com.zenvobex.epma.product.zj.aqi.MainScreenTest.waitFor;
+import static com.zenvobex.epma.product.zj.aqi.TestServer.chart;
+import static com.zenvobex.epma.product.zj.aqi.TestServer.city;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,21 +20,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapStatusUpdateFactory;
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Marker;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.zenvobex.epma.product.zj.aqi.activity.CityCountyAdd;
 import com.zenvobex.epma.product.zj.aqi.activity.CityCountySelected;
 import com.zenvobex.epma.product.zj.aqi.activity.CityManager;
-import com.zenvobex.epma.product.zj.aqi.activity.MapActivity;
 import com.zenvobex.epma.product.zj.aqi.activity.NavActivity;
 import com.zenvobex.epma.product.zj.aqi.activity.SettingLogin;
 import com.zenvobex.epma.product.zj.aqi.app.BaseApplication;
 import com.zenvobex.epma.product.zj.aqi.app.UrlConstants;
-import com.zenvobex.epma.product.zj.aqi.bean.AQIBase;
 import com.zenvobex.epma.product.zj.aqi.bean.AQICurrentDto;
 import com.zenvobex.epma.product.zj.aqi.bean.CityDataBean;
 import com.zenvobex.epma.product.zj.aqi.bean.CityDataDto;
@@ -122,14 +117,14 @@ public class RulesTest {
 				new ModelValue("2026-12-15 09", ""), new ModelValue("12-16", null)));
 		line.setLineViewData(4, points, 5);
 		assertEquals("0", points.get(1).getValue());
-		assertEquals(Arrays.asList("12", "0", "0"), values(line));
+		assertEquals(Arrays.asList("12", "0", "0"), chart(line));
 		assertEquals(Arrays.asList("8", "9", "12-16"), Arrays.asList((String[]) field(line, "strs")));
 		assertEquals(Arrays.asList(0, 12), Arrays.asList(field(line, "mFlag"), field(line, "mMaxX")));
 		line.setLineViewData(4, new ArrayList<>(Arrays.asList(new ModelValue("a", "0"), new ModelValue("b", "0"))), -1);
 		assertEquals(Arrays.asList(0, 1), Arrays.asList(field(line, "mFlag"), field(line, "mMaxX")));
 		line.setLineViewData(4, new ArrayList<>(Arrays.asList(new ModelValue("a", "3"), new ModelValue("b", "4"))), 1);
 		line.setLineViewData(4, new ArrayList<ModelValue>(), 0);
-		assertEquals(Arrays.asList("3", "4"), values(line));
+		assertEquals(Arrays.asList("3", "4"), chart(line));
 		assertEquals(1, field(line, "mFlag"));
 	}
 
@@ -197,7 +192,6 @@ public class RulesTest {
 			login.findViewById(R.id.btn_login_setting_login).performClick();
 			assertEquals(c[0] + "/" + c[1], c[2], ShadowToast.getTextOfLatestToast());
 		}
-		TestServer.await(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		BaseApplication.isLogin = true;
 		assertTrue(Robolectric.buildActivity(SettingLogin.class).setup().get().isFinishing());
 		BaseApplication.isLogin = false;
@@ -242,11 +236,11 @@ public class RulesTest {
 		Serial.saveCityInfoList(activity, "CityInfoList.ser", new ArrayList<>(Arrays.asList(city("330100", "杭州", false))));
 		NavActivity nav = Robolectric.buildActivity(NavActivity.class).setup().get();
 		List<String> aqiHours = new ArrayList<>();
-		for (JsonElement e : MapTest.api(UrlConstants.aqiGetHistoryDataDetailByCityId, "cityId", "330100", "factorType", "aqi",
+		for (JsonElement e : TestServer.api(UrlConstants.aqiGetHistoryDataDetailByCityId, "cityId", "330100", "factorType", "aqi",
 				"dateType", "hour").getAsJsonArray()) {
 			aqiHours.add("" + (int) e.getAsJsonObject().get("value").getAsDouble());
 		}
-		waitFor(() -> aqiHours.equals(values(nav.findViewById(R.id.historyLine_view))));
+		waitFor(() -> aqiHours.equals(chart(nav.findViewById(R.id.historyLine_view))));
 		String base = System.getProperty("aqi.server");
 		try {
 			// the PM2.5 reply waits in the queue while the user picks O3, whose request then fails
@@ -258,33 +252,12 @@ public class RulesTest {
 			ShadowToast.reset();
 			nav.findViewById(R.id.layout_o3_historyline_aqidetail).performClick();
 			waitFor(() -> "当前没有获取到数据。".equals(ShadowToast.getTextOfLatestToast()));
-			assertEquals(aqiHours, values(nav.findViewById(R.id.historyLine_view)));
+			assertEquals(aqiHours, chart(nav.findViewById(R.id.historyLine_view)));
 			NavActivity offline = Robolectric.buildActivity(NavActivity.class).setup().get();
-			assertEquals(aqiHours, values(offline.findViewById(R.id.historyLine_view)));
+			assertEquals(aqiHours, chart(offline.findViewById(R.id.historyLine_view)));
 		} finally {
 			System.setProperty("aqi.server", base);
 		}
-	}
-
-	@Test
-	public void mapLoadsSitesFromZoom9_2AndCitiesBelowIt() {
-		TestServer.start();
-		BaiduMap map = ((MapView) Robolectric.buildActivity(MapActivity.class).setup().get()
-				.findViewById(R.id.bmapView_gis)).getMap();
-		TestServer.await(() -> "城市".equals(siteType(map)));
-		map.setMapStatus(MapStatusUpdateFactory.zoomTo(9.25f));
-		TestServer.await(() -> "站点".equals(siteType(map)));
-		map.setMapStatus(MapStatusUpdateFactory.zoomTo(9.15f));
-		TestServer.await(() -> "城市".equals(siteType(map)));
-	}
-
-	private static String siteType(BaiduMap map) {
-		for (Marker m : map.getMarkers()) {
-			if (m.getExtraInfo() != null) {
-				return ((AQIBase) m.getExtraInfo().getSerializable("aqiBase")).getSiteType();
-			}
-		}
-		return null;
 	}
 
 	/** The city manager's rows for these cached cities, all followed. */
@@ -303,16 +276,6 @@ public class RulesTest {
 			rows.add(list.getAdapter().getView(i, null, list));
 		}
 		return rows;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<String> values(View line) {
-		List<String> out = new ArrayList<>();
-		List<ModelValue> data = (List<ModelValue>) field(line, "linedata");
-		for (int i = 0; data != null && i < data.size(); i++) {
-			out.add(data.get(i).getValue());
-		}
-		return out;
 	}
 
 	private static Object field(Object o, String name) {

@@ -3,6 +3,8 @@ package com.zenvobex.epma.product.zj.aqi;
 import static com.zenvobex.epma.product.zj.aqi.AccountTest.open;
 import static com.zenvobex.epma.product.zj.aqi.AccountTest.restartApplication;
 import static com.zenvobex.epma.product.zj.aqi.AccountTest.text;
+import static com.zenvobex.epma.product.zj.aqi.TestServer.city;
+import static com.zenvobex.epma.product.zj.aqi.TestServer.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 
-import com.google.gson.Gson;
 import com.zenvobex.epma.product.zj.aqi.activity.CityAdd;
 import com.zenvobex.epma.product.zj.aqi.activity.MapActivity;
 import com.zenvobex.epma.product.zj.aqi.activity.NavActivity;
@@ -41,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /** Job 8: settings, system messages, about, feedback, QR, release notes, the menu's items. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,14 +143,5 @@ public class SettingsTest {
 			names.add(i.getComponent().getClassName());
 		}
 		return names;
-	}
-
-	private void follow(CityInfoDto... cities) {
-		Serial.saveCityInfoList(context, "CityInfoList.ser", new ArrayList<>(Arrays.asList(cities)));
-	}
-
-	private static CityInfoDto city(String id, String name, boolean located) {
-		return new Gson().fromJson("{cityId:'" + id + "',cityName:'" + name + "',isLocate:" + located + "}",
-				CityInfoDto.class);
 	}
 }

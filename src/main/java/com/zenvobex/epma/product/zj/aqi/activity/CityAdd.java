@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.zenvobex.epma.product.common.http.handler.ArrayListHttpResponseHandler;
 import com.zenvobex.epma.product.common.task.TaskResult;
@@ -118,26 +117,19 @@ public class CityAdd extends BaseActivity {
 	 * 获取文件中保存的关注城市
 	 */
 	private void preParam() {
-		try {
-			cityInfoDtos = Serial.readCityInfoList(mContext, Constants.CITY_INFO_LIST);
-		} catch (FileNotFoundException e) {
-			// 还没有关注的城市
-		}
-		if (cityInfoDtos == null) {
-			cityInfoDtos = new ArrayList<CityInfoDto>();
-		}
+		cityInfoDtos = AQIDetailFragment.readCityInfoList(mContext);
 	}
 
 	/**
 	 * 输入为空时显示热门城市，否则按名称搜索
 	 */
 	private void search(final String cityName) {
-		searchCityInfoDtos.clear();
-		mSearchAdapter.notifyDataSetChanged();
 		boolean empty = cityName.length() == 0;
 		lvSearch.setVisibility(empty ? View.GONE : View.VISIBLE);
 		scrollHot.setVisibility(empty ? View.VISIBLE : View.GONE);
 		if (empty) {
+			searchCityInfoDtos.clear();
+			mSearchAdapter.notifyDataSetChanged();
 			return;
 		}
 		fpiAsyncHttpClientService.aqiSearchCityInfosByCityName(cityName,
@@ -148,12 +140,13 @@ public class CityAdd extends BaseActivity {
 						if (!cityName.equals(etSearch.getText().toString().trim())) {
 							return;
 						}
+						searchCityInfoDtos.clear();
 						if (result.getCode() == 1 && result.getData() != null) {
 							searchCityInfoDtos.addAll(result.getData());
-							mSearchAdapter.notifyDataSetChanged();
 						} else if (result.getCode() != 1) {
 							ComToastTools.ShowMsg(mContext, "当前没有获取到数据。", "s");
 						}
+						mSearchAdapter.notifyDataSetChanged();
 					}
 				});
 	}
@@ -217,11 +210,11 @@ public class CityAdd extends BaseActivity {
 	 */
 	private void addCity(CityInfoDto cityInfoDto) {
 		if (isSelectCity(cityInfoDto.getCityId())) {
-			Toast.makeText(mContext, "该城市已关注！ ", Toast.LENGTH_SHORT).show();
+			showToastMsg(mContext, "该城市已关注！ ");
 			return;
 		}
 		if (cityInfoDtos.size() >= Constants.CityAddMaxNum) {
-			Toast.makeText(mContext, "关注的城市不能多于16个！ ", Toast.LENGTH_SHORT).show();
+			showToastMsg(mContext, "关注的城市不能多于16个！ ");
 			return;
 		}
 		cityInfoDtos.add(cityInfoDto);
@@ -260,15 +253,7 @@ public class CityAdd extends BaseActivity {
 		msg.obj = last;
 		AQIDetailFragment.mHandlerAQIDetailFragment.dispatchMessage(msg);
 
-		Message msgNav = NavActivity.mHandlerAQI.obtainMessage();
-		msgNav.what = 0;
-		Bundle data = new Bundle();
-		data.putBoolean("isLocate", cityInfoDto.isLocate());
-		data.putInt("count", cityInfoDtos.size());
-		data.putInt("index", last);
-		msgNav.setData(data);
-		msgNav.obj = cityInfoDto.getCityName();
-		NavActivity.mHandlerAQI.dispatchMessage(msgNav);
+		AQIDetailFragment.notifyNav(cityInfoDtos, last);
 	}
 
 	/**

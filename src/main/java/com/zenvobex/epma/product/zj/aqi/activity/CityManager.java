@@ -3,7 +3,6 @@ package com.zenvobex.epma.product.zj.aqi.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Message;
 import android.view.View;
 
 import com.zenvobex.epma.product.common.view.widget.SwipeListView;
@@ -12,7 +11,6 @@ import com.zenvobex.epma.product.zj.aqi.app.Constants;
 import com.zenvobex.epma.product.zj.aqi.bean.CityDataBean;
 import com.zenvobex.epma.product.zj.aqi.bean.CityInfoDto;
 import com.zenvobex.epma.product.zj.aqi.cache.Serial;
-import com.zenvobex.epma.product.zj.aqi.fragment.AQIDetailForListViewFragment;
 import com.zenvobex.epma.product.zj.aqi.fragment.AQIDetailFragment;
 import com.zenvobex.epma.product.zj.aqi.fragment.activity.SettingActivity;
 import com.zenvobex.epma.product.zj.aqi.fragment.adapter.CityManagerSwipeListViewAdapter;
@@ -80,14 +78,7 @@ public class CityManager extends BaseActivity {
 	 * 读取关注的城市及各城市的缓存数据
 	 */
 	private void preParam() {
-		try {
-			cityInfoDtos = Serial.readCityInfoList(mContext, Constants.CITY_INFO_LIST);
-		} catch (FileNotFoundException e) {
-			// 还没有关注的城市
-		}
-		if (cityInfoDtos == null) {
-			cityInfoDtos = new ArrayList<CityInfoDto>();
-		}
+		cityInfoDtos = AQIDetailFragment.readCityInfoList(mContext);
 		for (CityInfoDto cityInfoDto : cityInfoDtos) {
 			CityDataBean cityDataBean = null;
 			try {
@@ -119,35 +110,8 @@ public class CityManager extends BaseActivity {
 		cityDataBeans.remove(position);
 		Serial.saveCityInfoList(mContext, Constants.CITY_INFO_LIST, cityInfoDtos);
 		mAdapter.notifyDataSetChanged();
-		generalFragmentList();
-	}
-
-	/**
-	 * 按关注列表重建首页的城市页面，并显示第一页
-	 */
-	private void generalFragmentList() {
-		AQIDetailFragment.fragmentList.clear();
-		for (CityInfoDto cityInfoDto : cityInfoDtos) {
-			AQIDetailFragment.fragmentList.add(new AQIDetailForListViewFragment(
-					cityInfoDto, false));
-		}
-		AQIDetailFragment.myFragmentPagerAdapter.notifyDataSetChanged();
-
-		Message msg = AQIDetailFragment.mHandlerAQIDetailFragment.obtainMessage();
-		msg.what = 0x00;
-		msg.obj = 0;
-		AQIDetailFragment.mHandlerAQIDetailFragment.dispatchMessage(msg);
-
-		boolean hasCity = cityInfoDtos.size() > 0;
-		msg = NavActivity.mHandlerAQI.obtainMessage();
-		msg.what = 0x00;
-		Bundle bundle = new Bundle();
-		bundle.putBoolean("isLocate", hasCity && cityInfoDtos.get(0).isLocate());
-		bundle.putInt("count", cityInfoDtos.size());
-		bundle.putInt("index", 0);
-		msg.setData(bundle);
-		msg.obj = hasCity ? cityInfoDtos.get(0).getCityName() : "浙江空气质量";
-		NavActivity.mHandlerAQI.dispatchMessage(msg);
+		// 按关注列表重建首页的城市页面，并显示第一页
+		AQIDetailFragment.showCities(cityInfoDtos);
 	}
 
 	/**

@@ -5,21 +5,11 @@ package com.zenvobex.epma.product.zj.aqi.bean;
  */
 public class SystemMessageDto {
 
-	private String id;
 	private String title;
-	private String content;
 	private String time;
-
-	public String getId() {
-		return id;
-	}
 
 	public String getTitle() {
 		return title;
-	}
-
-	public String getContent() {
-		return content;
 	}
 
 	public String getTime() {

@@ -59,7 +59,7 @@ public class AQIDetailFragment extends BaseFragment {
 		mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
-				ArrayList<CityInfoDto> cityInfoDtos = readCityInfoList();
+				ArrayList<CityInfoDto> cityInfoDtos = readCityInfoList(mContext);
 				if (position < cityInfoDtos.size()) {
 					notifyNav(cityInfoDtos, position);
 				}
@@ -79,7 +79,7 @@ public class AQIDetailFragment extends BaseFragment {
 			}
 		};
 
-		ArrayList<CityInfoDto> cityInfoDtos = readCityInfoList();
+		ArrayList<CityInfoDto> cityInfoDtos = readCityInfoList(mContext);
 		if (cityInfoDtos.isEmpty()) {
 			if (BaseApplication.isLocateCity) {
 				locate(true);
@@ -92,9 +92,12 @@ public class AQIDetailFragment extends BaseFragment {
 		return view;
 	}
 
-	private ArrayList<CityInfoDto> readCityInfoList() {
+	/**
+	 * The followed cities, or an empty list when none is saved yet.
+	 */
+	public static ArrayList<CityInfoDto> readCityInfoList(Context context) {
 		try {
-			ArrayList<CityInfoDto> list = Serial.readCityInfoList(mContext, Constants.CITY_INFO_LIST);
+			ArrayList<CityInfoDto> list = Serial.readCityInfoList(context, Constants.CITY_INFO_LIST);
 			if (list != null) {
 				return list;
 			}
@@ -107,23 +110,30 @@ public class AQIDetailFragment extends BaseFragment {
 	/**
 	 * One page per city, the first one shown, and the title bar told.
 	 */
-	private void showCities(ArrayList<CityInfoDto> cityInfoDtos) {
+	public static void showCities(ArrayList<CityInfoDto> cityInfoDtos) {
 		fragmentList.clear();
 		for (CityInfoDto cityInfoDto : cityInfoDtos) {
 			fragmentList.add(new AQIDetailForListViewFragment(cityInfoDto, false));
 		}
 		myFragmentPagerAdapter.notifyDataSetChanged();
-		mPager.setCurrentItem(0);
+		Message msg = mHandlerAQIDetailFragment.obtainMessage();
+		msg.what = 0;
+		msg.obj = 0;
+		mHandlerAQIDetailFragment.dispatchMessage(msg);
 		notifyNav(cityInfoDtos, 0);
 	}
 
-	private void notifyNav(ArrayList<CityInfoDto> cityInfoDtos, int index) {
-		CityInfoDto cityInfoDto = cityInfoDtos.get(index);
+	/**
+	 * Tells the title bar (NavActivity.mHandlerAQI, what 0) which city page is shown; with no
+	 * city the title is "浙江空气质量".
+	 */
+	public static void notifyNav(ArrayList<CityInfoDto> cityInfoDtos, int index) {
+		CityInfoDto cityInfoDto = index < cityInfoDtos.size() ? cityInfoDtos.get(index) : null;
 		Message msg = NavActivity.mHandlerAQI.obtainMessage();
 		msg.what = 0;
-		msg.obj = cityInfoDto.getCityName();
+		msg.obj = cityInfoDto != null ? cityInfoDto.getCityName() : "浙江空气质量";
 		Bundle data = new Bundle();
-		data.putBoolean("isLocate", cityInfoDto.isLocate());
+		data.putBoolean("isLocate", cityInfoDto != null && cityInfoDto.isLocate());
 		data.putInt("count", cityInfoDtos.size());
 		data.putInt("index", index);
 		msg.setData(data);
@@ -175,7 +185,7 @@ public class AQIDetailFragment extends BaseFragment {
 				locateFailed();
 				return;
 			}
-			ArrayList<CityInfoDto> cityInfoDtos = readCityInfoList();
+			ArrayList<CityInfoDto> cityInfoDtos = readCityInfoList(mContext);
 			boolean hasLocated = !cityInfoDtos.isEmpty() && cityInfoDtos.get(0).isLocate();
 			if (hasLocated && located.getCityId().equals(cityInfoDtos.get(0).getCityId())) {
 				return;

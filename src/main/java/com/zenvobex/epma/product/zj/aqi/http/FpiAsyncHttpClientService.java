@@ -46,12 +46,12 @@ public class FpiAsyncHttpClientService {
 	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(new ThreadFactory() {
 		@Override
 		public Thread newThread(Runnable r) {
-			Thread thread = new Thread(r, "FpiAsyncHttpClient");
+			Thread thread = new Thread(r, "aqi-http");
 			thread.setDaemon(true);
 			return thread;
 		}
 	});
-	private static final String BOUNDARY = "----FpiFormBoundary7MA4YWxk";
+	private static final String BOUNDARY = "----AqiFormBoundary";
 
 	public void getForecastImg(SimpleObjectHttpResponseHandler<ForecastPublishImgDto> handler) {
 		post(UrlConstants.getForecastImg, handler);

@@ -84,7 +84,7 @@ public class Util {
 	 * 地图标记缓存是否已过期（超过30分钟）
 	 */
 	public static boolean judgeTimeGis(long time) {
-		return System.currentTimeMillis() - time > CACHE_TIME;
+		return judgeTime(time);
 	}
 
 	/**

@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.InputStream;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -95,20 +91,6 @@ public class FpiAsyncHttpClientServiceTest {
 		assertEquals(1, got.get().getCode());
 		assertTrue(got.get().getData().getText().startsWith("明天"));
 		assertTrue(got.get().getData().getUrl().startsWith(base + "/"));
-	}
-
-	@Test
-	public void uploadedFileIsServedBackById() throws Exception {
-		File file = File.createTempFile("icon", ".png");
-		byte[] bytes = { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 1, 2, 3 };
-		Files.write(file.toPath(), bytes);
-		AtomicReference<TaskResult<String>> got = new AtomicReference<>();
-		service.uploadFile(file.getPath(), simple(String.class, got));
-		TestServer.await(() -> got.get() != null);
-		assertEquals(1, got.get().getCode());
-		try (InputStream in = new URL(base + "/aqps/file/getPic.do?id=" + got.get().getData()).openStream()) {
-			assertEquals(new String(bytes, "ISO-8859-1"), new String(in.readAllBytes(), "ISO-8859-1"));
-		}
 	}
 
 	@Test

@@ -1,10 +1,11 @@
-// Stands in for the app's AQI backend, which can't be had here: the seed data, the hourly
-// readings generated from it, and the national AQI rules (HJ 633-2012) applied to them.
+// Stands in for the app's AQI backend, which can't be had here: the seed data, the readings in
+// readings.csv, and the national AQI rules (HJ 633-2012) applied to them.
 package com.zenvobex.epma.product.zj.aqi.server;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -13,12 +14,11 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -44,7 +44,7 @@ class AqiData {
 	static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 	static final DateTimeFormatter MONTH = DateTimeFormatter.ofPattern("yyyy-MM");
 
-	/** A city, county or monitoring site; conc[hour][factor] holds its readings */
+	/** A city, county or monitoring site: conc[hour][factor] its hourly readings, daily[day][factor] its daily means */
 	static class Place {
 		String id, name, kind;
 		double lat, lng;
@@ -52,11 +52,11 @@ class AqiData {
 		JsonObject city;
 		Place parent;
 		List<Place> sites = new ArrayList<>(), counties = new ArrayList<>();
-		double[][] conc;
+		double[][] conc, daily;
 	}
 
 	final LocalDateTime newest;
-	final int hours;
+	final int hours, days;
 	final List<Place> cities = new ArrayList<>(), sites = new ArrayList<>();
 	final Map<String, Place> places = new LinkedHashMap<>();
 	final JsonArray users, messages;
@@ -66,42 +66,68 @@ class AqiData {
 		try (Reader r = new InputStreamReader(AqiData.class.getResourceAsStream("/aqi-seed.json"), StandardCharsets.UTF_8)) {
 			seed = JsonParser.parseReader(r).getAsJsonObject();
 		}
-		newest = LocalDateTime.parse(seed.get("newest").getAsString(), MINUTE);
-		hours = seed.get("days").getAsInt() * 24;
 		users = seed.getAsJsonArray("users");
 		messages = seed.getAsJsonArray("messages");
+		Map<String, List<double[]>> hourly = new HashMap<>(), daily = new HashMap<>();
+		String last = null;
+		try (BufferedReader r = new BufferedReader(
+				new InputStreamReader(AqiData.class.getResourceAsStream("/readings.csv"), StandardCharsets.UTF_8))) {
+			r.readLine();
+			for (String line; (line = r.readLine()) != null;) {
+				String[] a = line.split(",");
+				double[] v = new double[6];
+				for (int f = 0; f < 6; f++) {
+					v[f] = Double.parseDouble(a[f + 2]);
+				}
+				boolean hour = a[1].length() > 10;
+				(hour ? hourly : daily).computeIfAbsent(a[0], k -> new ArrayList<>()).add(v);
+				last = hour ? a[1] : last;
+			}
+		}
+		newest = LocalDateTime.parse(last, HOUR);
+		hours = hourly.values().iterator().next().size();
 		for (JsonElement e : seed.getAsJsonArray("cities")) {
 			JsonObject o = e.getAsJsonObject();
 			Place c = place(o.get("id").getAsString(), o.get("name").getAsString(), "城市", o.get("lat").getAsDouble(),
 					o.get("lng").getAsDouble(), o, null);
 			c.hot = o.has("hot");
-			double[] base = new double[6];
-			for (int f = 0; f < 6; f++) {
-				base[f] = o.getAsJsonArray("base").get(f).getAsDouble();
+			c.conc = hourly.get(c.id).toArray(new double[0][]);
+			List<double[]> d = daily.getOrDefault(c.id, new ArrayList<>());
+			for (int i = 0, j = 1; i < hours; i = j++) {
+				while (j < hours && time(j).getHour() > 0) {
+					j++;
+				}
+				d.add(mean(c.conc, i, j));
 			}
-			double[] episode = episodes(Long.parseLong(c.id));
+			c.daily = d.toArray(new double[0][]);
+			// a site or county reads its city's readings × its factor; the city stays the mean of its sites
+			JsonArray ss = o.getAsJsonArray("sites");
+			double k = 0;
+			for (JsonElement s : ss) {
+				k += s.getAsJsonArray().get(3).getAsDouble() / ss.size();
+			}
 			int n = 0;
-			for (JsonElement s : o.getAsJsonArray("sites")) {
+			for (JsonElement s : ss) {
 				JsonArray a = s.getAsJsonArray();
 				Place p = place(c.id + String.format("%02d", ++n), a.get(0).getAsString(), "站点", a.get(1).getAsDouble(),
 						a.get(2).getAsDouble(), o, c);
-				p.conc = readings(Long.parseLong(p.id), base, a.get(3).getAsDouble(), episode);
+				scale(p, c, a.get(3).getAsDouble() / k);
 				c.sites.add(p);
 				sites.add(p);
 			}
-			c.conc = mean(c.sites);
 			if (o.has("counties")) {
 				for (JsonElement s : o.getAsJsonArray("counties")) {
 					JsonArray a = s.getAsJsonArray();
 					Place p = place(a.get(0).getAsString(), a.get(1).getAsString(), "城市", a.get(2).getAsDouble(),
 							a.get(3).getAsDouble(), o, c);
-					p.conc = readings(Long.parseLong(p.id), base, a.get(4).getAsDouble(), episode);
+					scale(p, c, a.get(4).getAsDouble() / k);
 					p.sites.add(p);
 					c.counties.add(p);
 				}
 			}
 			cities.add(c);
 		}
+		days = cities.get(0).daily.length;
 	}
 
 	private Place place(String id, String name, String kind, double lat, double lng, JsonObject city, Place parent) {
@@ -117,53 +143,17 @@ class AqiData {
 		return p;
 	}
 
-	/** Day factors of a city: a seeded random walk, so polluted and clean spells last a few days */
-	private double[] episodes(long seed) {
-		Random r = new Random(seed * 31);
-		double[] ep = new double[hours / 24 + 2];
-		double x = 0;
-		for (int d = 0; d < ep.length; d++) {
-			x = 0.7 * x + 0.3 * r.nextGaussian();
-			ep[d] = Math.exp(x);
-		}
-		return ep;
-	}
-
-	/** Hourly readings of one site: base × scale × day factor × season × time of day × noise */
-	private double[][] readings(long seed, double[] base, double scale, double[] episode) {
-		Random r = new Random(seed);
-		double[][] v = new double[hours][6];
-		LocalDate first = time(0).toLocalDate();
-		for (int i = 0; i < hours; i++) {
-			LocalDateTime t = time(i);
-			int h = t.getHour();
-			double ep = episode[(int) ChronoUnit.DAYS.between(first, t.toLocalDate())];
-			double season = (double) i / hours;
-			for (int f = 0; f < 6; f++) {
-				double k;
-				if (f == 2) {
-					k = (0.3 + 1.1 * Math.max(0, Math.sin(Math.PI * (h - 7) / 13.0))) * (1.15 - 0.3 * season) / Math.sqrt(ep);
-				} else {
-					k = (1 + (f == 0 || f == 1 ? 0.2 : 0.3) * Math.cos(Math.PI * (h - 8) / 6.0)) * (0.85 + 0.3 * season) * ep;
-				}
-				v[i][f] = round(f, base[f] * scale * k * (0.85 + 0.3 * r.nextDouble()));
+	private static void scale(Place p, Place c, double k) {
+		p.conc = new double[c.conc.length][6];
+		p.daily = new double[c.daily.length][6];
+		for (int f = 0; f < 6; f++) {
+			for (int i = 0; i < c.conc.length; i++) {
+				p.conc[i][f] = round(f, c.conc[i][f] * k);
+			}
+			for (int i = 0; i < c.daily.length; i++) {
+				p.daily[i][f] = round(f, c.daily[i][f] * k);
 			}
 		}
-		return v;
-	}
-
-	private double[][] mean(List<Place> ps) {
-		double[][] v = new double[hours][6];
-		for (int i = 0; i < hours; i++) {
-			for (int f = 0; f < 6; f++) {
-				double s = 0;
-				for (Place p : ps) {
-					s += p.conc[i][f];
-				}
-				v[i][f] = round(f, s / ps.size());
-			}
-		}
-		return v;
 	}
 
 	static double round(int f, double v) {
@@ -176,6 +166,10 @@ class AqiData {
 
 	LocalDateTime time(int i) {
 		return newest.minusHours(hours - 1 - i);
+	}
+
+	LocalDate day(int d) {
+		return newest.toLocalDate().minusDays(days - 1 - d);
 	}
 
 	static int iaqi(int f, double c) {
@@ -224,24 +218,24 @@ class AqiData {
 		return sb.toString();
 	}
 
-	/** Mean concentrations of a place over the hours [from, to) */
-	static double[] mean(Place p, int from, int to) {
+	/** Mean concentrations of the readings [from, to) */
+	static double[] mean(double[][] v, int from, int to) {
 		double[] m = new double[6];
 		for (int f = 0; f < 6; f++) {
 			double s = 0;
 			for (int i = from; i < to; i++) {
-				s += p.conc[i][f];
+				s += v[i][f];
 			}
 			m[f] = round(f, s / Math.max(1, to - from));
 		}
 		return m;
 	}
 
-	/** Hour index range of a calendar month within the readings, or null when it has none */
+	/** Day index range of a calendar month within the daily means, or null when it has none */
 	int[] monthRange(LocalDate month) {
 		int from = -1, to = -1;
-		for (int i = 0; i < hours; i++) {
-			if (time(i).getYear() == month.getYear() && time(i).getMonth() == month.getMonth()) {
+		for (int i = 0; i < days; i++) {
+			if (day(i).withDayOfMonth(1).equals(month)) {
 				from = from < 0 ? i : from;
 				to = i + 1;
 			}

@@ -346,16 +346,12 @@ public class AqiServer {
 			}
 			return out;
 		}
-		int end = data.hours;
-		List<Object> days = new ArrayList<>();
-		for (int d = 0; d < 30 && end > 0; d++) {
-			int start = Math.max(0, end - 1 - data.time(end - 1).getHour());
-			double[] c = AqiData.mean(p, start, end);
-			days.add(0, m("time", data.time(start).toLocalDate().format(AqiData.DAY) + " 00", "value",
+		for (int d = Math.max(0, data.days - 30); d < data.days; d++) {
+			double[] c = p.daily[d];
+			out.add(m("time", data.day(d).format(AqiData.DAY) + " 00", "value",
 					f < 0 ? "" + AqiData.aqi(c) : AqiData.text(f, c[f]), "factorType", factor, "dateType", date));
-			end = start;
 		}
-		return days;
+		return out;
 	}
 
 	private Map<String, Object> info(Place c, boolean locate) {
@@ -398,7 +394,7 @@ public class AqiServer {
 		int[] r = data.monthRange(month);
 		List<Object[]> rows = new ArrayList<>();
 		for (Place c : data.cities) {
-			double[] m = r == null ? null : AqiData.mean(c, r[0], r[1]);
+			double[] m = r == null ? null : AqiData.mean(c.daily, r[0], r[1]);
 			if (m != null) {
 				rows.add(new Object[] { c, AqiData.aqi(m), AqiData.chief(m) });
 			}

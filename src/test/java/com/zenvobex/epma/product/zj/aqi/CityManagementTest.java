@@ -93,6 +93,26 @@ public class CityManagementTest {
 	}
 
 	@Test
+	public void onAFirstStartMoreCitiesListsACityWithItsCounties() throws Exception {
+		NavActivity nav = startMain();
+		TestServer.await(() -> shadowOf(nav).peekNextStartedActivity() != null);
+		CityAdd add = started(CityAdd.class);
+		CityCountySelected selected = tap(add, R.id.btn_check_city_add, CityCountySelected.class);
+		ListView cities = (ListView) selected.findViewById(R.id.lv_city_county_add);
+		TestServer.await(() -> cities.getAdapter() != null);
+
+		cities.performItemClick(null, 2, 2);
+		CityCountyAdd county = started(CityCountyAdd.class);
+		ListView counties = (ListView) county.findViewById(R.id.lv_city_county_add);
+		TestServer.await(() -> counties.getAdapter() != null);
+		assertEquals(Arrays.asList("温州", "瑞安", "乐清"),
+				rowTexts(counties, R.id.tv_cityname_city_county_add));
+		counties.performItemClick(null, 1, 1);
+		assertEquals(Arrays.asList("瑞安"), followed());
+		assertMainShows(nav, 1, "瑞安");
+	}
+
+	@Test
 	public void followingRefusesAFollowedCityAndASeventeenth() throws Exception {
 		follow(city("330100", "杭州"));
 		CityAdd add = Robolectric.buildActivity(CityAdd.class).setup().get();
@@ -160,9 +180,12 @@ public class CityManagementTest {
 		float y = first.getHeight() / 2f;
 		float x = list.getWidth() - 10;
 		assertTrue(back.getWidth() > 0);
+		// 点一下未滑开的行（AQI 数值处，其下是删除按钮）不删除
+		swipe(list, x, x, y);
+		assertEquals(Arrays.asList("杭州", "宁波"), followed());
 		swipe(list, x, x - back.getWidth(), y);
 		assertEquals(-back.getWidth(), front.getTranslationX(), 0.5f);
-		first.findViewById(R.id.tv_delete_city_manager).performClick();
+		swipe(list, x, x, y);
 
 		assertEquals(Arrays.asList("宁波"), followed());
 		assertEquals(Arrays.asList("宁波"), rowTexts(list, R.id.tv_cityname_city_manager));

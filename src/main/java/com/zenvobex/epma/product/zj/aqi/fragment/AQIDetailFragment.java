@@ -93,7 +93,8 @@ public class AQIDetailFragment extends BaseFragment {
 	}
 
 	/**
-	 * The followed cities, or an empty list when none is saved yet.
+	 * The followed cities; when none is saved yet, an empty list, which is saved so that the
+	 * screens reading the file (CityCountyAdd) find it.
 	 */
 	public static ArrayList<CityInfoDto> readCityInfoList(Context context) {
 		try {
@@ -104,7 +105,9 @@ public class AQIDetailFragment extends BaseFragment {
 		} catch (Exception e) {
 			// no followed city yet
 		}
-		return new ArrayList<CityInfoDto>();
+		ArrayList<CityInfoDto> empty = new ArrayList<CityInfoDto>();
+		Serial.saveCityInfoList(context, Constants.CITY_INFO_LIST, empty);
+		return empty;
 	}
 
 	/**

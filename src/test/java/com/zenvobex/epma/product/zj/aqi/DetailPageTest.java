@@ -8,6 +8,7 @@ import static com.zenvobex.epma.product.zj.aqi.TestServer.city;
 import static com.zenvobex.epma.product.zj.aqi.TestServer.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -20,6 +21,7 @@ import com.google.gson.JsonElement;
 import com.zenvobex.epma.product.zj.aqi.activity.NavActivity;
 import com.zenvobex.epma.product.zj.aqi.app.UrlConstants;
 import com.zenvobex.epma.product.zj.aqi.cache.Serial;
+import com.zenvobex.epma.product.zj.aqi.widget.LineView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** Job 2: a city's detail page: history chart, child sites, pull to refresh and failures. */
@@ -64,6 +68,11 @@ public class DetailPageTest {
 		nav.findViewById(R.id.tv_days_historyline_aqidetail).performClick();
 		List<String> pm25Days = series("pm25", "day");
 		waitFor(() -> chart().equals(pm25Days));
+		// 日：横轴按日标注（月-日），每天一个，而不是都为 "0"
+		List<String> days = series("pm25", "day", "time");
+		assertEquals(days, Arrays.asList(labels()));
+		assertEquals(30, new HashSet<>(days).size());
+		assertTrue(days.get(0).matches("\\d\\d-\\d\\d"));
 		assertEquals(context.getResources().getColor(R.color.com_white_color),
 				((TextView) nav.findViewById(R.id.tv_days_historyline_aqidetail)).getCurrentTextColor());
 	}
@@ -130,11 +139,26 @@ public class DetailPageTest {
 		return TestServer.chart(nav.findViewById(R.id.historyLine_view));
 	}
 
+	/** The labels under the chart's axis. */
+	private String[] labels() throws Exception {
+		java.lang.reflect.Field f = LineView.class.getDeclaredField("strs");
+		f.setAccessible(true);
+		return (String[]) f.get(nav.findViewById(R.id.historyLine_view));
+	}
+
 	private static List<String> series(String factor, String date) throws Exception {
+		List<String> values = new ArrayList<>();
+		for (String value : series(factor, date, "value")) {
+			values.add("" + (int) Double.parseDouble(value));
+		}
+		return values;
+	}
+
+	private static List<String> series(String factor, String date, String key) throws Exception {
 		List<String> values = new ArrayList<>();
 		for (JsonElement e : api(UrlConstants.aqiGetHistoryDataDetailByCityId, "cityId", "330100", "factorType", factor,
 				"dateType", date).getAsJsonArray()) {
-			values.add("" + (int) Double.parseDouble(e.getAsJsonObject().get("value").getAsString()));
+			values.add(e.getAsJsonObject().get(key).getAsString());
 		}
 		return values;
 	}

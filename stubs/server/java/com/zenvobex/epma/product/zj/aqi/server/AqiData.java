@@ -42,6 +42,8 @@ class AqiData {
 	static final DateTimeFormatter HOUR = DateTimeFormatter.ofPattern("yyyy-MM-dd HH");
 	static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 	static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
+	/** A day on the chart's axis: no space, so the app labels the point with it as it is */
+	static final DateTimeFormatter AXIS_DAY = DateTimeFormatter.ofPattern("MM-dd");
 	static final DateTimeFormatter MONTH = DateTimeFormatter.ofPattern("yyyy-MM");
 
 	/** A city, county or monitoring site: conc[hour][factor] its hourly readings, daily[day][factor] its daily means */

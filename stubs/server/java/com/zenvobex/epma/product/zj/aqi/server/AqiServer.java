@@ -348,7 +348,7 @@ public class AqiServer {
 		}
 		for (int d = Math.max(0, data.days - 30); d < data.days; d++) {
 			double[] c = p.daily[d];
-			out.add(m("time", data.day(d).format(AqiData.DAY) + " 00", "value",
+			out.add(m("time", data.day(d).format(AqiData.AXIS_DAY), "value",
 					f < 0 ? "" + AqiData.aqi(c) : AqiData.text(f, c[f]), "factorType", factor, "dateType", date));
 		}
 		return out;

@@ -14,11 +14,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvobex.epma.product.common.http.handler.SimpleObjectHttpResponseHandler;
@@ -101,6 +103,9 @@ public class AccountTest {
 		assertEquals(Uri.fromFile(picture), crop.intent.getData());
 		File cropped = jpeg(new File(((Uri) crop.intent.getParcelableExtra("output")).getPath()));
 		shadowOf(reg).receiveResult(crop.intent, Activity.RESULT_OK, null);
+		// the cropped portrait the screen shows can still be drawn
+		ImageView portrait = (ImageView) reg.findViewById(R.id.iv_portrait_setting_register);
+		assertFalse(((BitmapDrawable) portrait.getDrawable()).getBitmap().isRecycled());
 
 		fillRegister(reg, new String[] { name, "123456", "123456", "", "reg@example.com" });
 		reg.findViewById(R.id.btn_submit_setting_register).performClick();
@@ -169,7 +174,7 @@ public class AccountTest {
 	public void personalInfoChangesTheNicknameThenLogoutClearsTheUser() {
 		String name = "info" + System.nanoTime() % 1000000000L;
 		boolean[] done = { false };
-		new FpiAsyncHttpClientService().registerUser(name, name, "info@example.com", "", "", "123456",
+		new FpiAsyncHttpClientService().registerUser(name, name, "info@example.com", "13800000000", "", "123456",
 				new SimpleObjectHttpResponseHandler<User>(User.class) {
 					@Override
 					protected void OnResult(TaskResult<User> result) {
@@ -190,6 +195,9 @@ public class AccountTest {
 		edit(info, R.id.layout_nickname_setting_modify_personal_info, "新的昵称六个");
 		TestServer.await(() -> "新的昵称六个".equals(text(info, R.id.tv_nickname_setting_modify_personal_info)));
 		assertEquals("你好，新的昵称六个", text(nav, R.id.tv_username_nav_menu));
+		assertEquals("13800000000", text(info, R.id.tv_phone_setting_modify_personal_info));
+		edit(info, R.id.layout_phone_my_modify_personal_info, "");
+		TestServer.await(() -> text(info, R.id.tv_phone_setting_modify_personal_info).isEmpty());
 		TaskResult<?>[] server = { null };
 		new FpiAsyncHttpClientService().userLogin(name, "123456",
 				new SimpleObjectHttpResponseHandler<User>(User.class) {
@@ -200,6 +208,7 @@ public class AccountTest {
 				});
 		TestServer.await(() -> server[0] != null);
 		assertEquals("新的昵称六个", ((User) server[0].getData()).getNickName());
+		assertEquals("", ((User) server[0].getData()).getPhone());
 
 		info.findViewById(R.id.btn_logout_setting_modify_personal_info).performClick();
 		assertTrue(info.isFinishing());

@@ -367,7 +367,6 @@ public class SettingRegister extends BaseActivity {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					bitmap.recycle();
 				} else {
 					isPortraitChanged = false;
 				}

@@ -237,9 +237,10 @@ public class AqiServer {
 			if (u == null) {
 				throw new Fail("用户不存在");
 			}
-			u.nickName = or(p.get("nickName"), u.nickName);
-			u.phone = or(p.get("phone"), u.phone);
-			u.email = or(p.get("email"), u.email);
+			// each field sent is stored as sent, an empty one included
+			u.nickName = p.getOrDefault("nickName", u.nickName);
+			u.phone = p.getOrDefault("phone", u.phone);
+			u.email = p.getOrDefault("email", u.email);
 			return u;
 		}
 		case S + "aqiGetPass.do": {

@@ -37,10 +37,10 @@ import com.zenvobex.epma.product.zj.aqi.graph.ImageGridActivity;
 import com.zenvobex.epma.product.zj.aqi.http.FpiAsyncHttpClientService;
 import com.zenvobex.epma.product.zj.aqi.util.Util;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -55,6 +55,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Map;
 
 /** Job 7: register, login, forgotten password, personal info, logout, the menu header. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +67,12 @@ public class AccountTest {
 	public void setUp() {
 		TestServer.start();
 		BaseApplication.isLogin = false;
-		nav = Robolectric.buildActivity(NavActivity.class).setup().get();
+		nav = TestServer.launch(NavActivity.class);
+	}
+
+	@After
+	public void tearDown() {
+		TestServer.end();
 	}
 
 	@Test
@@ -92,7 +98,7 @@ public class AccountTest {
 		assertEquals(Constants.SELECT_PHOTO, album.requestCode);
 		File picture = jpeg(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "p.jpg"));
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new PicturesProvider(picture));
-		ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, album.intent).setup().get();
+		ImageGridActivity grid = TestServer.launch(ImageGridActivity.class, album.intent);
 		GridView gridView = (GridView) grid.findViewById(R.id.gridview);
 		gridView.performItemClick(null, 0, 0);
 		assertTrue(grid.isFinishing());
@@ -145,9 +151,12 @@ public class AccountTest {
 		TestServer.await(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
 
+		Map<String, String> before = TestServer.server().lastDevice();
 		login(login, "zhangsan", "123456");
 		TestServer.await(login::isFinishing);
 		String id = BaseApplication.user.getId();
+		// the device report is sent without awaiting its answer: await its arrival
+		TestServer.await(() -> TestServer.server().lastDevice() != before);
 		assertEquals("true", TestServer.server().lastDevice().get("isPush"));
 		assertEquals(id, TestServer.server().lastDevice().get("userId"));
 		assertTrue(text(nav, R.id.tv_username_nav_menu).startsWith("你好，"));
@@ -217,7 +226,7 @@ public class AccountTest {
 		assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		restartApplication();
 		assertFalse(BaseApplication.isLogin);
-		NavActivity again = Robolectric.buildActivity(NavActivity.class, home).setup().get();
+		NavActivity again = TestServer.launch(NavActivity.class, home);
 		assertEquals("点击登录", text(again, R.id.tv_username_nav_menu));
 	}
 
@@ -229,7 +238,7 @@ public class AccountTest {
 			found = cls.getName().equals(i.getComponent().getClassName()) ? i : found;
 		}
 		assertNotNull(cls.getSimpleName() + " not started", found);
-		return Robolectric.buildActivity(cls, found).setup().get();
+		return TestServer.launch(cls, found);
 	}
 
 	static String text(Activity a, int id) {

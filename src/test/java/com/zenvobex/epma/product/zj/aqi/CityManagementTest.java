@@ -28,10 +28,10 @@ import com.zenvobex.epma.product.zj.aqi.bean.CityInfoDto;
 import com.zenvobex.epma.product.zj.aqi.cache.Serial;
 import com.zenvobex.epma.product.zj.aqi.fragment.AQIDetailFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +54,11 @@ public class CityManagementTest {
 	public void setUp() {
 		TestServer.start();
 		context = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDown() {
+		TestServer.end();
 	}
 
 	@Test
@@ -115,7 +120,7 @@ public class CityManagementTest {
 	@Test
 	public void followingRefusesAFollowedCityAndASeventeenth() throws Exception {
 		follow(city("330100", "杭州"));
-		CityAdd add = Robolectric.buildActivity(CityAdd.class).setup().get();
+		CityAdd add = TestServer.launch(CityAdd.class);
 		TestServer.await(() -> hotCells(add).size() > 0);
 		hotCell(add, "杭州").performClick();
 		assertEquals("该城市已关注！ ", ShadowToast.getTextOfLatestToast());
@@ -127,7 +132,7 @@ public class CityManagementTest {
 			sixteen.add(city("9" + i, "城市" + i));
 		}
 		follow(sixteen.toArray(new CityInfoDto[0]));
-		CityAdd full = Robolectric.buildActivity(CityAdd.class).setup().get();
+		CityAdd full = TestServer.launch(CityAdd.class);
 		TestServer.await(() -> hotCells(full).size() > 0);
 		hotCell(full, "宁波").performClick();
 		assertEquals("关注的城市不能多于16个！ ", ShadowToast.getTextOfLatestToast());
@@ -211,7 +216,7 @@ public class CityManagementTest {
 	}
 
 	private NavActivity startMain() {
-		NavActivity nav = Robolectric.buildActivity(NavActivity.class).setup().get();
+		NavActivity nav = TestServer.launch(NavActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		return nav;
 	}
@@ -224,7 +229,7 @@ public class CityManagementTest {
 	private <T extends Activity> T started(Class<T> cls) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return TestServer.launch(cls, intent);
 	}
 
 	private View row(ListView list, int position) {

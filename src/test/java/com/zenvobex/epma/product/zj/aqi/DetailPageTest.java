@@ -23,10 +23,10 @@ import com.zenvobex.epma.product.zj.aqi.app.UrlConstants;
 import com.zenvobex.epma.product.zj.aqi.cache.Serial;
 import com.zenvobex.epma.product.zj.aqi.widget.LineView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -52,8 +52,13 @@ public class DetailPageTest {
 
 	private void openHangzhou() {
 		follow(city("330100", "杭州", false));
-		nav = Robolectric.buildActivity(NavActivity.class).setup().get();
+		nav = TestServer.launch(NavActivity.class);
 		waitFor(() -> !text(nav, R.id.tv_aqi_aqi_detail_current_aqi).isEmpty());
+	}
+
+	@After
+	public void tearDown() {
+		TestServer.end();
 	}
 
 	@Test
@@ -107,7 +112,7 @@ public class DetailPageTest {
 			System.setProperty("aqi.server", "http://127.0.0.1:" + free.getLocalPort());
 		}
 		try {
-			NavActivity cached = Robolectric.buildActivity(NavActivity.class).setup().get();
+			NavActivity cached = TestServer.launch(NavActivity.class);
 			waitFor(() -> "当前没有获取到数据。".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(View.VISIBLE, cached.findViewById(R.id.layout_detail_content_aqi_detail_table).getVisibility());
 			GridView sites = (GridView) cached.findViewById(R.id.childsiteitem_list);
@@ -116,7 +121,7 @@ public class DetailPageTest {
 					shadowOf(cached.findViewById(R.id.aqiDetailView_layout).getBackground()).getCreatedFromResId());
 
 			follow(city("330200", "宁波", false));
-			NavActivity uncached = Robolectric.buildActivity(NavActivity.class).setup().get();
+			NavActivity uncached = TestServer.launch(NavActivity.class);
 			View content = uncached.findViewById(R.id.layout_detail_content_aqi_detail_table);
 			waitFor(() -> content.getVisibility() == View.GONE);
 			assertEquals(R.drawable.citydetail_current_nonet,

@@ -37,10 +37,10 @@ import com.zenvobex.epma.product.zj.aqi.cache.Serial;
 import com.zenvobex.epma.product.zj.aqi.fragment.NavMenuFragment;
 import com.zenvobex.epma.product.zj.aqi.fragment.activity.SettingActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -61,10 +61,15 @@ public class MainScreenTest {
 		context = RuntimeEnvironment.getApplication();
 	}
 
+	@After
+	public void tearDown() {
+		TestServer.end();
+	}
+
 	@Test
 	public void startShowsTheFollowedCityPageWithTitleMenuAndButtons() throws Exception {
 		follow(city("330100", "杭州", false));
-		NavActivity nav = Robolectric.buildActivity(NavActivity.class).setup().get();
+		NavActivity nav = TestServer.launch(NavActivity.class);
 		JsonElement city = TestServer.api(UrlConstants.aqiGetCityData, "cityId", "330100").getAsJsonArray().get(0);
 		String aqi = city.getAsJsonObject().getAsJsonObject("aqiCurrentDto").get("aqiValue").getAsString();
 		waitFor(() -> aqi.equals(text(nav, R.id.tv_aqi_aqi_detail_current_aqi)));
@@ -110,7 +115,7 @@ public class MainScreenTest {
 	@Test
 	public void firstStartWithADevicePositionFollowsTheNearestCityAsLocated() throws Exception {
 		devicePosition(29.87, 121.55);
-		NavActivity nav = Robolectric.buildActivity(NavActivity.class).setup().get();
+		NavActivity nav = TestServer.launch(NavActivity.class);
 		waitFor(() -> "宁波".equals(text(nav, R.id.tv_title_actionbar)));
 
 		assertEquals(View.VISIBLE, nav.findViewById(R.id.iv_title_islocate_actionbar).getVisibility());
@@ -123,12 +128,12 @@ public class MainScreenTest {
 	@Test
 	public void withLocatingOffOrNoDeviceFixCityAddOpens() {
 		BaseApplication.isLocateCity = false;
-		NavActivity off = Robolectric.buildActivity(NavActivity.class).setup().get();
+		NavActivity off = TestServer.launch(NavActivity.class);
 		idle();
 		assertEquals(CityAdd.class.getName(), shadowOf(off).getNextStartedActivity().getComponent().getClassName());
 
 		BaseApplication.isLocateCity = true;
-		NavActivity noFix = Robolectric.buildActivity(NavActivity.class).setup().get();
+		NavActivity noFix = TestServer.launch(NavActivity.class);
 		waitFor(() -> shadowOf(noFix).peekNextStartedActivity() != null);
 		assertEquals(CityAdd.class.getName(), shadowOf(noFix).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -136,7 +141,7 @@ public class MainScreenTest {
 	@Test
 	public void pullingTheLocatedCityLocatesAgainAndFollowsTheNewCity() throws Exception {
 		follow(city("330100", "杭州", true), city("330300", "温州", false));
-		NavActivity nav = Robolectric.buildActivity(NavActivity.class).setup().get();
+		NavActivity nav = TestServer.launch(NavActivity.class);
 		waitFor(() -> !text(nav, R.id.tv_aqi_aqi_detail_current_aqi).isEmpty());
 		devicePosition(29.87, 121.55);
 

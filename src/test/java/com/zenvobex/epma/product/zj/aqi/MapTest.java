@@ -31,10 +31,10 @@ import com.zenvobex.epma.product.zj.aqi.activity.NavActivity;
 import com.zenvobex.epma.product.zj.aqi.app.UrlConstants;
 import com.zenvobex.epma.product.zj.aqi.bean.AQIBase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,6 +45,11 @@ public class MapTest {
 	@Before
 	public void setUp() {
 		TestServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		TestServer.end();
 	}
 
 	@Test
@@ -75,7 +80,7 @@ public class MapTest {
 
 	@Test
 	public void tappingMarkerThenWindowOpensThePlaceDetail() {
-		MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+		MapActivity activity = TestServer.launch(MapActivity.class);
 		BaiduMap map = map(activity);
 		TestServer.await(() -> map.getMarkers().size() > 0);
 		Marker city = map.getMarkers().get(0);
@@ -117,7 +122,7 @@ public class MapTest {
 		fix.setLongitude(119.6);
 		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+		MapActivity activity = TestServer.launch(MapActivity.class);
 		BaiduMap map = map(activity);
 		TestServer.await(() -> map.getMarkers().size() > 0);
 
@@ -141,7 +146,7 @@ public class MapTest {
 
 	@Test
 	public void forecastTabShowsTextAndPictureAndLegendOpensPlayback() {
-		MapActivity activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+		MapActivity activity = TestServer.launch(MapActivity.class);
 		activity.findViewById(R.id.iv_map_value).performClick();
 		assertEquals(MapValueActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
@@ -159,11 +164,11 @@ public class MapTest {
 
 	/** Opens the side menu of the main screen, taps item {@code position} and starts the screen it asks for. */
 	static <T extends Activity> T openFromMenu(int position, Class<T> cls) {
-		NavActivity nav = Robolectric.buildActivity(NavActivity.class).setup().get();
+		NavActivity nav = TestServer.launch(NavActivity.class);
 		nav.findViewById(R.id.btn_actionbar_left).performClick();
 		ListView menu = (ListView) nav.findViewById(R.id.nav_menu_listview);
 		shadowOf(menu).performItemClick(position);
-		return Robolectric.buildActivity(cls, started(nav, cls)).setup().get();
+		return TestServer.launch(cls, started(nav, cls));
 	}
 
 	/** The last intent {@code from} sent to start {@code cls}. */
@@ -216,6 +221,6 @@ public class MapTest {
 
 	private static Activity openFromWindow(Activity activity, BaiduMap map, Class<? extends Activity> cls) {
 		map.performInfoWindowClick();
-		return Robolectric.buildActivity(cls, started(activity, cls)).setup().get();
+		return TestServer.launch(cls, started(activity, cls));
 	}
 }

@@ -13,52 +13,51 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.zenvobex.epma.product.zj.aqi.activity.MapValueActivity;
 import com.zenvobex.epma.product.zj.aqi.app.UrlConstants;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** Job 5: distribution playback (AQI / PM2.5 frames, seek bar, play and pause). */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
+
+	@After
+	public void tearDown() {
+		TestServer.end();
+	}
 
 	@Test
 	public void framesSeekPlayPauseAndSwitchToPm25() throws Exception {
 		TestServer.start();
 		JsonObject aqi = TestServer.api(UrlConstants.getSDImgs, "type", "AQI").getAsJsonObject();
 		JsonObject pm25 = TestServer.api(UrlConstants.getSDImgs, "type", "PM25").getAsJsonObject();
-		ActivityController<MapValueActivity> controller = Robolectric.buildActivity(MapValueActivity.class).setup();
-		MapValueActivity activity = controller.get();
+		MapValueActivity activity = TestServer.launch(MapValueActivity.class);
 		ImageView image = (ImageView) activity.findViewById(R.id.image_pm25_gis);
 		SeekBar seek = (SeekBar) activity.findViewById(R.id.play_progress_seek);
 		TextView time = (TextView) activity.findViewById(R.id.tv_time_aqi_image_gis);
-		try {
-			TestServer.await(() -> time(aqi, 0).equals(time.getText().toString()) && image.getDrawable() != null);
-			assertEquals(0, seek.getProgress());
-			assertTrue(cached(url(aqi, 0)));
+		TestServer.await(() -> time(aqi, 0).equals(time.getText().toString()) && image.getDrawable() != null);
+		assertEquals(0, seek.getProgress());
+		assertTrue(cached(url(aqi, 0)));
 
-			// 拖动进度条
-			seek.setProgress(5);
-			assertEquals(time(aqi, 5), time.getText().toString());
-			// 播放：3 秒一帧
-			TestServer.await(() -> time(aqi, 6).equals(time.getText().toString()));
-			assertEquals(6, seek.getProgress());
+		// 拖动进度条
+		seek.setProgress(5);
+		assertEquals(time(aqi, 5), time.getText().toString());
+		// 播放：3 秒一帧
+		TestServer.await(() -> time(aqi, 6).equals(time.getText().toString()));
+		assertEquals(6, seek.getProgress());
 
-			// 暂停：不再前进
-			activity.findViewById(R.id.btn_start_aqi_image_gis).performClick();
-			long end = System.currentTimeMillis() + 3500;
-			TestServer.await(() -> System.currentTimeMillis() > end);
-			assertEquals(6, seek.getProgress());
+		// 暂停：不再前进
+		activity.findViewById(R.id.btn_start_aqi_image_gis).performClick();
+		long end = System.currentTimeMillis() + 3500;
+		TestServer.await(() -> System.currentTimeMillis() > end);
+		assertEquals(6, seek.getProgress());
 
-			// PM2.5：从第一帧开始
-			activity.findViewById(R.id.tv_pm25_image_gis).performClick();
-			assertEquals(0, seek.getProgress());
-			TestServer.await(() -> cached(url(pm25, 0)));
-			assertEquals(time(pm25, 0), time.getText().toString());
-		} finally {
-			controller.pause().stop().destroy();
-		}
+		// PM2.5：从第一帧开始
+		activity.findViewById(R.id.tv_pm25_image_gis).performClick();
+		assertEquals(0, seek.getProgress());
+		TestServer.await(() -> cached(url(pm25, 0)));
+		assertEquals(time(pm25, 0), time.getText().toString());
 	}
 
 	private static String time(JsonObject frames, int i) {

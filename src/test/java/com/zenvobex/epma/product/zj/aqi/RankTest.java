@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.zenvobex.epma.product.zj.aqi.activity.RankMonthActivity;
 import com.zenvobex.epma.product.zj.aqi.app.UrlConstants;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class RankTest {
+
+	@After
+	public void tearDown() {
+		TestServer.end();
+	}
 
 	@Test
 	public void listsLastMonthThenTheMonthBefore() {

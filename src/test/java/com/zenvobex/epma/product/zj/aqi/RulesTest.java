@@ -42,9 +42,9 @@ import com.zenvobex.epma.product.zj.aqi.fragment.adapter.FactorAdapter;
 import com.zenvobex.epma.product.zj.aqi.util.UtilAqi;
 import com.zenvobex.epma.product.zj.aqi.widget.LineView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,7 +58,12 @@ import java.util.List;
 public class RulesTest {
 
 	static final Gson GSON = new Gson();
-	final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+	final Activity activity = TestServer.launch(Activity.class);
+
+	@After
+	public void tearDown() {
+		TestServer.end();
+	}
 
 	@Test
 	public void aqiBandsOfTheThreeMappings() {
@@ -181,7 +186,7 @@ public class RulesTest {
 	public void loginTakesSixToEighteenCharactersUsernameFirstAndClosesWhenLoggedIn() {
 		TestServer.start();
 		BaseApplication.isLogin = false;
-		SettingLogin login = Robolectric.buildActivity(SettingLogin.class).setup().get();
+		SettingLogin login = TestServer.launch(SettingLogin.class);
 		String n18 = "abcdefghijklmnopqr";
 		String[][] cases = { { "abcde", "12345", "请输入正确的用户名" }, { "abcdef", "12345", "请输入正确的密码" },
 				{ "abcdef", "123456", null }, { n18, n18, null } };
@@ -193,7 +198,7 @@ public class RulesTest {
 			assertEquals(c[0] + "/" + c[1], c[2], ShadowToast.getTextOfLatestToast());
 		}
 		BaseApplication.isLogin = true;
-		assertTrue(Robolectric.buildActivity(SettingLogin.class).setup().get().isFinishing());
+		assertTrue(TestServer.launch(SettingLogin.class).isFinishing());
 		BaseApplication.isLogin = false;
 	}
 
@@ -209,7 +214,7 @@ public class RulesTest {
 		Serial.saveCityInfoList(activity, "CityInfoList.ser", sixteen);
 
 		Intent fromSetting = new Intent(activity, CityCountySelected.class).putExtra("isFromSetting", true);
-		CityCountySelected selected = Robolectric.buildActivity(CityCountySelected.class, fromSetting).setup().get();
+		CityCountySelected selected = TestServer.launch(CityCountySelected.class, fromSetting);
 		ListView list = (ListView) selected.findViewById(R.id.lv_city_county_add);
 		assertEquals(2, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
@@ -217,7 +222,7 @@ public class RulesTest {
 		assertEquals("330100", next.getStringExtra("cityId"));
 		assertTrue(next.getBooleanExtra("isFromSetting", false));
 
-		CityCountyAdd county = Robolectric.buildActivity(CityCountyAdd.class, next).setup().get();
+		CityCountyAdd county = TestServer.launch(CityCountyAdd.class, next);
 		ListView counties = (ListView) county.findViewById(R.id.lv_city_county_add);
 		TestServer.await(() -> counties.getAdapter() != null);
 		counties.performItemClick(null, 1, 1);
@@ -234,7 +239,7 @@ public class RulesTest {
 	public void historyReplyForAnEarlierChoiceIsIgnoredAndTheHourlyAqiChartComesFromTheCache() throws Exception {
 		TestServer.start();
 		Serial.saveCityInfoList(activity, "CityInfoList.ser", new ArrayList<>(Arrays.asList(city("330100", "杭州", false))));
-		NavActivity nav = Robolectric.buildActivity(NavActivity.class).setup().get();
+		NavActivity nav = TestServer.launch(NavActivity.class);
 		List<String> aqiHours = new ArrayList<>();
 		for (JsonElement e : TestServer.api(UrlConstants.aqiGetHistoryDataDetailByCityId, "cityId", "330100", "factorType", "aqi",
 				"dateType", "hour").getAsJsonArray()) {
@@ -253,7 +258,7 @@ public class RulesTest {
 			nav.findViewById(R.id.layout_o3_historyline_aqidetail).performClick();
 			waitFor(() -> "当前没有获取到数据。".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(aqiHours, chart(nav.findViewById(R.id.historyLine_view)));
-			NavActivity offline = Robolectric.buildActivity(NavActivity.class).setup().get();
+			NavActivity offline = TestServer.launch(NavActivity.class);
 			assertEquals(aqiHours, chart(offline.findViewById(R.id.historyLine_view)));
 		} finally {
 			System.setProperty("aqi.server", base);
@@ -269,7 +274,7 @@ public class RulesTest {
 			Serial.saveCityDataBean(activity, bean.getCityInfoDto().getCityId() + "CityDataBean.ser", bean);
 		}
 		Serial.saveCityInfoList(activity, "CityInfoList.ser", cities);
-		ListView list = (ListView) Robolectric.buildActivity(CityManager.class).setup().get()
+		ListView list = (ListView) TestServer.launch(CityManager.class)
 				.findViewById(R.id.swipelist_city_manager);
 		List<View> rows = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -33,10 +33,10 @@ import com.zenvobex.epma.product.zj.aqi.fragment.AQIDetailFragment;
 import com.zenvobex.epma.product.zj.aqi.fragment.activity.SettingActivity;
 import com.zenvobex.epma.product.zj.aqi.fragment.activity.SystemMessageActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -56,10 +56,15 @@ public class SettingsTest {
 		context = RuntimeEnvironment.getApplication();
 	}
 
+	@After
+	public void tearDown() {
+		TestServer.end();
+	}
+
 	@Test
 	public void loggedOutAccountRowOpensLoginAndLocateOffDropsTheLocatedCity() throws Exception {
 		follow(city("330100", "杭州", true), city("330200", "宁波", false));
-		NavActivity nav = Robolectric.buildActivity(NavActivity.class).setup().get();
+		NavActivity nav = TestServer.launch(NavActivity.class);
 		TestServer.await(() -> AQIDetailFragment.fragmentList.size() == 2);
 		SettingActivity settings = open(nav.findViewById(R.id.btn_actionbar_share), nav, SettingActivity.class);
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.tv_login_sys_setting).getVisibility());
@@ -77,14 +82,14 @@ public class SettingsTest {
 
 		restartApplication();
 		assertFalse(BaseApplication.isLocateCity);
-		Activity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		Activity again = TestServer.launch(SettingActivity.class);
 		assertFalse(((Switch) again.findViewById(R.id.switch_locate_sys_setting)).isChecked());
 	}
 
 	@Test
 	public void locateOffWithOnlyTheLocatedCityOpensCityAdd() throws Exception {
 		follow(city("330100", "杭州", true));
-		NavActivity nav = Robolectric.buildActivity(NavActivity.class).setup().get();
+		NavActivity nav = TestServer.launch(NavActivity.class);
 		SettingActivity settings = open(nav.findViewById(R.id.btn_actionbar_share), nav, SettingActivity.class);
 		settings.findViewById(R.id.switch_locate_sys_setting).performClick();
 		assertTrue(Serial.readCityInfoList(context, "CityInfoList.ser").isEmpty());
@@ -94,7 +99,7 @@ public class SettingsTest {
 
 	@Test
 	public void messagesListTheServersMessages() {
-		Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		Activity settings = TestServer.launch(SettingActivity.class);
 		Activity messages = open(settings.findViewById(R.id.tv_msg), settings, SystemMessageActivity.class);
 		ListView list = (ListView) messages.findViewById(R.id.listview_system_message);
 		TestServer.await(() -> list.getAdapter().getCount() == 3);
@@ -105,7 +110,7 @@ public class SettingsTest {
 
 	@Test
 	public void aboutShowsTheVersionAndFeedbackIsSentOnlyWithText() {
-		Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		Activity settings = TestServer.launch(SettingActivity.class);
 		Activity about = open(settings.findViewById(R.id.tv_about), settings, SettingAbout.class);
 		assertEquals("1.0.0", text(about, R.id.tv_version_setting_about));
 		assertNotNull(open(about.findViewById(R.id.layout_qr_setting_about), about,
@@ -126,7 +131,7 @@ public class SettingsTest {
 
 	@Test
 	public void menuItemsOpenMapRankingAndAboutAndMarkTheChosenRow() {
-		NavActivity nav = Robolectric.buildActivity(NavActivity.class).setup().get();
+		NavActivity nav = TestServer.launch(NavActivity.class);
 		ListView menu = (ListView) nav.findViewById(R.id.nav_menu_listview);
 		Class<?>[] targets = { MapActivity.class, RankMonthActivity.class, SettingAbout.class };
 		for (int i = 0; i < targets.length; i++) {

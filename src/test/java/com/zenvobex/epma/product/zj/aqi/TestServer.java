@@ -12,12 +12,18 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -25,6 +31,7 @@ import com.google.gson.JsonParser;
 import com.zenvobex.epma.product.zj.aqi.bean.CityInfoDto;
 import com.zenvobex.epma.product.zj.aqi.bean.ModelValue;
 import com.zenvobex.epma.product.zj.aqi.cache.Serial;
+import com.zenvobex.epma.product.zj.aqi.http.FpiAsyncHttpClientService;
 import com.zenvobex.epma.product.zj.aqi.server.AqiServer;
 import com.zenvobex.epma.product.zj.aqi.widget.LineView;
 
@@ -34,6 +41,8 @@ import com.zenvobex.epma.product.zj.aqi.widget.LineView;
 public class TestServer {
 
 	private static AqiServer server;
+	/** 本测试启动的 Activity，end() 销毁 */
+	private static final List<ActivityController<?>> launched = new ArrayList<>();
 
 	/** 启动替代后台（每个类加载器一次），设置 aqi.server，返回其地址 */
 	public static synchronized String start() {
@@ -64,6 +73,59 @@ public class TestServer {
 			}
 		}
 		assertTrue("条件在 10 秒内未成立", cond.getAsBoolean());
+	}
+
+	/** 如系统那样启动 Activity（创建、开始、恢复、显示），测试结束时由 end() 销毁 */
+	public static <T extends Activity> T launch(Class<T> cls) {
+		return launch(cls, null);
+	}
+
+	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		launched.add(controller);
+		return controller.get();
+	}
+
+	/** 测试结束时调用：等应用在途的请求及其回调，按启动的逆序销毁本测试启动的 Activity 并关掉留下的窗口，再等一次 */
+	public static void end() {
+		try {
+			settle();
+			for (int i = launched.size() - 1; i >= 0; i--) {
+				launched.get(i).close();
+			}
+			// 对话框、弹出窗口随 Activity 关闭
+			for (View window : new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews())) {
+				WindowManagerGlobal.getInstance().removeView(window, true);
+			}
+		} finally {
+			launched.clear();
+		}
+		settle();
+	}
+
+	/** 运行主线程消息队列，直到应用的请求线程池连续两次检查（间隔 20 毫秒）都没有在途、也没有新完成的请求 */
+	private static void settle() {
+		ThreadPoolExecutor http;
+		try {
+			Field f = FpiAsyncHttpClientService.class.getDeclaredField("EXECUTOR");
+			f.setAccessible(true);
+			http = (ThreadPoolExecutor) f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		long done = http.getCompletedTaskCount();
+		for (int quiet = 0, i = 0; quiet < 2; i++) {
+			assertTrue("应用的请求在 10 秒内未结束", i < 500);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			ShadowLooper.idleMainLooper();
+			long n = http.getCompletedTaskCount();
+			quiet = http.getActiveCount() == 0 && n == done ? quiet + 1 : 0;
+			done = n;
+		}
 	}
 
 	/** 直接向替代后台发表单 POST，返回应答的 data */

@@ -44,6 +44,7 @@ public class FpiAsyncHttpClientServiceTest {
 
 	@After
 	public void tearDown() {
+		TestServer.end();
 		System.setProperty("aqi.server", base);
 	}
 

@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.zenvobex.epma.product.zj.aqi.activity.MapValueActivity;
 import com.zenvobex.epma.product.zj.aqi.app.UrlConstants;
+import com.zenvobex.epma.product.zj.aqi.fragment.map.FragmentAqiMapValue;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,6 +59,9 @@ public class PlaybackTest {
 		assertEquals(0, seek.getProgress());
 		TestServer.await(() -> cached(url(pm25, 0)));
 		assertEquals(time(pm25, 0), time.getText().toString());
+		// 第一帧载入后重新播放
+		FragmentAqiMapValue fragment = (FragmentAqiMapValue) activity.getSupportFragmentManager().getFragments().get(0);
+		TestServer.await(() -> fragment.timer != null);
 	}
 
 	private static String time(JsonObject frames, int i) {

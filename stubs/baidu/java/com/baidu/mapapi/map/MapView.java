@@ -22,4 +22,16 @@ public class MapView extends FrameLayout {
 	public BaiduMap getMap() {
 		return map;
 	}
+
+	/** Nothing renders here, so pausing and resuming change nothing. */
+	public void onPause() {
+	}
+
+	public void onResume() {
+	}
+
+	/** Releases the map: its overlays and info window are dropped. */
+	public void onDestroy() {
+		map.clear();
+	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -33,6 +35,7 @@ import com.zenvobex.epma.product.zj.aqi.activity.SettingRegister;
 import com.zenvobex.epma.product.zj.aqi.app.BaseApplication;
 import com.zenvobex.epma.product.zj.aqi.app.Constants;
 import com.zenvobex.epma.product.zj.aqi.bean.User;
+import com.zenvobex.epma.product.zj.aqi.fragment.NavMenuFragment;
 import com.zenvobex.epma.product.zj.aqi.graph.ImageGridActivity;
 import com.zenvobex.epma.product.zj.aqi.http.FpiAsyncHttpClientService;
 import com.zenvobex.epma.product.zj.aqi.util.Util;
@@ -56,6 +59,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Job 7: register, login, forgotten password, personal info, logout, the menu header. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +82,8 @@ public class AccountTest {
 
 	@Test
 	public void registerChecksInOrderThenUploadsThePickedPortraitRegistersAndLogsIn() throws IOException {
+		ImageView header = (ImageView) nav.findViewById(R.id.iv_background_nav_menu);
+		Drawable unset = header.getDrawable();
 		Activity login = open(nav.findViewById(R.id.tv_username_nav_menu), nav, SettingLogin.class);
 		SettingRegister reg = open(login.findViewById(R.id.tv_register_setting_login), login, SettingRegister.class);
 		String name = "reg" + System.nanoTime() % 1000000000L;
@@ -122,6 +129,8 @@ public class AccountTest {
 			assertArrayEquals(Files.readAllBytes(cropped.toPath()), served.readAllBytes());
 		}
 		assertEquals("你好，" + name, text(nav, R.id.tv_username_nav_menu));
+		// the menu header's background is redrawn once the portrait is fetched
+		TestServer.await(() -> header.getDrawable() != unset);
 	}
 
 	@Test
@@ -228,6 +237,35 @@ public class AccountTest {
 		assertFalse(BaseApplication.isLogin);
 		NavActivity again = TestServer.launch(NavActivity.class, home);
 		assertEquals("点击登录", text(again, R.id.tv_username_nav_menu));
+	}
+
+	@Test
+	public void menuHeaderFetchesThePortraitForItsBackgroundOffTheMainThread() throws Exception {
+		byte[] png = Files.readAllBytes(new File("src/main/res/drawable/portrait.png").toPath());
+		CountDownLatch held = new CountDownLatch(1);
+		try (AutoCloseable pictures = TestServer.pointAt(exchange -> {
+			try {
+				held.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			exchange.sendResponseHeaders(200, png.length);
+			exchange.getResponseBody().write(png);
+			exchange.close();
+		})) {
+			BaseApplication.isLogin = true;
+			BaseApplication.user.setIconId("portrait1");
+			ImageView background = (ImageView) nav.findViewById(R.id.iv_background_nav_menu);
+			Drawable before = background.getDrawable();
+			// as after a login: the menu returns at once while the server still holds the picture
+			NavMenuFragment.handler.handleMessage(NavMenuFragment.handler.obtainMessage(1));
+			assertSame(before, background.getDrawable());
+			held.countDown();
+			TestServer.await(() -> background.getDrawable() != before);
+		} finally {
+			held.countDown();
+			BaseApplication.isLogin = false;
+		}
 	}
 
 	/** Clicks {@code view} and opens the screen it started from {@code from}. */

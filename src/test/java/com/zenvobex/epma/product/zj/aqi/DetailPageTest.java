@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.zenvobex.epma.product.zj.aqi.activity.NavActivity;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -80,6 +82,21 @@ public class DetailPageTest {
 		assertTrue(days.get(0).matches("\\d\\d-\\d\\d"));
 		assertEquals(context.getResources().getColor(R.color.com_white_color),
 				((TextView) nav.findViewById(R.id.tv_days_historyline_aqidetail)).getCurrentTextColor());
+
+		// a choice the server has no readings for clears the chart
+		try (AutoCloseable none = TestServer.pointAt(answer("{\"code\":1,\"data\":[]}"))) {
+			nav.findViewById(R.id.tv_pm10_historyline_aqidetail).performClick();
+			waitFor(() -> chart().isEmpty());
+		}
+	}
+
+	private static HttpHandler answer(String json) {
+		return exchange -> {
+			byte[] body = json.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		};
 	}
 
 	@Test

@@ -160,6 +160,17 @@ public class MapTest {
 		assertFalse(activity.findViewById(R.id.bmapView_gis).isShown());
 	}
 
+	@Test
+	public void aRecreatedMapScreenKeepsOneMapPageAndOneForecastPage() {
+		MapActivity activity = TestServer.launch(MapActivity.class);
+		activity.findViewById(R.id.tv_select_right).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		MapActivity again = TestServer.recreate(activity);
+		assertEquals(2, again.getSupportFragmentManager().getFragments().size());
+		assertTrue(again.findViewById(R.id.bmapView_gis).isShown());
+		assertFalse(again.findViewById(R.id.tv_forecast).isShown());
+	}
+
 	// --- helpers (openFromMenu also serves RankTest) ---
 
 	/** Opens the side menu of the main screen, taps item {@code position} and starts the screen it asks for. */

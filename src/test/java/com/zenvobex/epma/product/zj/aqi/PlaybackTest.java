@@ -57,6 +57,9 @@ public class PlaybackTest {
 		// PM2.5：从第一帧开始
 		activity.findViewById(R.id.tv_pm25_image_gis).performClick();
 		assertEquals(0, seek.getProgress());
+		// 载入时按暂停再按播放：载入完成后照常播放
+		activity.findViewById(R.id.btn_start_aqi_image_gis).performClick();
+		activity.findViewById(R.id.btn_start_aqi_image_gis).performClick();
 		TestServer.await(() -> cached(url(pm25, 0)));
 		assertEquals(time(pm25, 0), time.getText().toString());
 		// 第一帧载入后重新播放

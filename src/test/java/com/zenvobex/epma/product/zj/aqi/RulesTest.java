@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -129,8 +131,12 @@ public class RulesTest {
 		assertEquals(Arrays.asList(0, 1), Arrays.asList(field(line, "mFlag"), field(line, "mMaxX")));
 		line.setLineViewData(4, new ArrayList<>(Arrays.asList(new ModelValue("a", "3"), new ModelValue("b", "4"))), 1);
 		line.setLineViewData(4, new ArrayList<ModelValue>(), 0);
-		assertEquals(Arrays.asList("3", "4"), chart(line));
+		assertEquals(Arrays.asList(), chart(line));
 		assertEquals(1, field(line, "mFlag"));
+		// a single point is drawn with its label, no division by zero
+		line.setLineViewData(4, new ArrayList<>(Arrays.asList(new ModelValue("a", "3"))), 0);
+		line.layout(0, 0, 1080, 600);
+		line.draw(new Canvas(Bitmap.createBitmap(1080, 600, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
@@ -157,6 +163,11 @@ public class RulesTest {
 		}
 		assertEquals(id("drawable", "aqidetail_forcast_aqi_level_4"), res(view, R.id.iv_aqilevel1_aqi_detail_forcast));
 		assertEquals(id("drawable", "aqidetail_forcast_aqi_level_6"), res(view, R.id.iv_aqilevel5_aqi_detail_forcast));
+		// eight days later: the hidden columns show again
+		fragment.updateView(activity, GSON.fromJson("{weatherForcasts:[{},{},{},{},{},{},{},{}],aqiForcastDtos:[{}]}", CityDataDto.class));
+		for (int i = 5; i <= 8; i++) {
+			assertEquals(View.VISIBLE, view.findViewById(id("id", "layout" + i + "_aqi_detail_forcast")).getVisibility());
+		}
 	}
 
 	@Test

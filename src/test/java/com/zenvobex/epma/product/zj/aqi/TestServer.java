@@ -2,16 +2,21 @@ package com.zenvobex.epma.product.zj.aqi;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +30,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -84,6 +91,33 @@ public class TestServer {
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
 		launched.add(controller);
 		return controller.get();
+	}
+
+	/** 如系统那样重建 launch 启动的 Activity（如旋转屏幕），返回新的实例 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T recreate(T activity) {
+		for (ActivityController<?> controller : launched) {
+			if (controller.get() == activity) {
+				return (T) controller.recreate().get();
+			}
+		}
+		throw new AssertionError("not launched: " + activity);
+	}
+
+	/** 让应用暂时改连本测试自己的本机小服务器（每个请求交给 handler）；close() 停下它并连回替代后台 */
+	public static AutoCloseable pointAt(HttpHandler handler) throws IOException {
+		ExecutorService pool = Executors.newCachedThreadPool();
+		HttpServer own = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		own.setExecutor(pool);
+		own.createContext("/", handler);
+		own.start();
+		String base = System.getProperty("aqi.server");
+		System.setProperty("aqi.server", "http://127.0.0.1:" + own.getAddress().getPort());
+		return () -> {
+			System.setProperty("aqi.server", base);
+			own.stop(0);
+			pool.shutdownNow();
+		};
 	}
 
 	/** 测试结束时调用：等应用在途的请求及其回调，按启动的逆序销毁本测试启动的 Activity 并关掉留下的窗口，再等一次 */

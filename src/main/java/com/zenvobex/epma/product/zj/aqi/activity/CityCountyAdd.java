@@ -211,9 +211,10 @@ public class CityCountyAdd extends BaseActivity {
 			cityDataBean.setCityInfoDto(cityInfoDto);
 		} catch (Exception e) {
 			e.printStackTrace();
+			cityDataBean.setCityInfoDto(cityInfoDto);
 		} finally {
 			// This runs on every path. If the read fails with anything but a missing file, the
-			// saved bean is the fresh one with no city info set.
+			// saved bean is a fresh one holding only the city info.
 			Serial.saveCityDataBean(mContext, cityInfoDto.getCityId()
 					+ "CityDataBean.ser", cityDataBean);
 		}
@@ -299,7 +300,8 @@ public class CityCountyAdd extends BaseActivity {
 					"CityInfoList.ser");
 			requestDataNextChildCity();
 		} catch (FileNotFoundException e) {
-
+			// 还没有关注的城市，照样获取下级城市
+			requestDataNextChildCity();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

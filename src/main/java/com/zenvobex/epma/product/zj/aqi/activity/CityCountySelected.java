@@ -58,8 +58,8 @@ public class CityCountySelected extends BaseActivity {
 		try {
 			zheiangCityInfoDtos = Serial.readCityInfoList(mContext,
 					"ZhejiangCityInfoList.ser");
-			// Drops a leading "定位" entry. On an empty list get(0) throws, the general catch takes
-			// it, and no adapter is set.
+			// Drops a leading "定位" entry. On an empty list get(0) throws, and the general catch
+			// fetches the list again.
 			if ("定位".equals(zheiangCityInfoDtos.get(0)
 					.getCityName())) {
 				ArrayList<CityInfoDto> tempList = new ArrayList<CityInfoDto>();
@@ -76,11 +76,12 @@ public class CityCountySelected extends BaseActivity {
 					zheiangCityInfoDtos);
 			mListView.setAdapter(mCityCountyAddAdapter);
 		} catch (FileNotFoundException e) {
-			// The network fetch happens only when the cache file is missing; a cached list is
-			// never refreshed here.
+			// The network fetch happens only when the cache file is missing or unreadable; a cached
+			// list is never refreshed here.
 			requestZhejiangCity();
 		} catch (Exception e) {
 			e.printStackTrace();
+			requestZhejiangCity();
 		}
 	}
 

@@ -59,6 +59,9 @@ public class MapActivity extends FragmentActivity {
 	 */
 	private void preData() {
 		fragmentManager = getSupportFragmentManager();
+		// 重建时取回系统恢复的Fragment，不再重复添加
+		fragmentAqiMap = (FragmentAqiMap) fragmentManager.findFragmentByTag(STR_MAP);
+		fragmentAqiForecast = (FragmentAqiForecast) fragmentManager.findFragmentByTag(STR_FORECAST);
 	}
 	
 	/**
@@ -114,14 +117,14 @@ public class MapActivity extends FragmentActivity {
 		if (STR_MAP.equals(pageType)) {
 			if (fragmentAqiMap == null) {
 				fragmentAqiMap = new FragmentAqiMap();
-				fragmentTransaction.add(R.id.layout_content, fragmentAqiMap);
+				fragmentTransaction.add(R.id.layout_content, fragmentAqiMap, STR_MAP);
 			} else {
 				fragmentTransaction.show(fragmentAqiMap);
 			}
 		} else if (STR_FORECAST.equals(pageType)) {
 			if (fragmentAqiForecast == null) {
 				fragmentAqiForecast = new FragmentAqiForecast();
-				fragmentTransaction.add(R.id.layout_content, fragmentAqiForecast);
+				fragmentTransaction.add(R.id.layout_content, fragmentAqiForecast, STR_FORECAST);
 			} else {
 				fragmentTransaction.show(fragmentAqiForecast);
 			}

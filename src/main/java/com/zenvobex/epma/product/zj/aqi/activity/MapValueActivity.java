@@ -46,6 +46,8 @@ public class MapValueActivity extends FragmentActivity {
 	 */
 	private void preData() {
 		fragmentManager = getSupportFragmentManager();
+		// 重建时取回系统恢复的Fragment，不再重复添加
+		fragmentAqiMapValue = (FragmentAqiMapValue) fragmentManager.findFragmentById(R.id.layout_content);
 	}
 	
 	/**

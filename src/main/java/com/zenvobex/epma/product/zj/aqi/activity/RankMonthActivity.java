@@ -157,9 +157,9 @@ public class RankMonthActivity extends FragmentActivity{
 		protected void OnResult(TaskResult<List<RankingDto>> result) {
 			try {
 				if (result.getCode() == 1) {
-					// A list with zero or one row leaves that month's cache unchanged, but the
-					// display is still refreshed below.
-					if (result.getData() != null && result.getData().size() > 1) {
+					// An empty list leaves that month's cache unchanged, but the display is still
+					// refreshed below.
+					if (result.getData() != null && result.getData().size() > 0) {
 						//判断是哪个月的数据
 						RankingDto model = result.getData().get(0);
 						SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM");

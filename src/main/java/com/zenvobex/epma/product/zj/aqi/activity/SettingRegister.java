@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Registration screen. A chosen portrait is cropped into one fixed file and uploaded before the
@@ -314,11 +315,11 @@ public class SettingRegister extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Code 0 handles a camera shot at Constants.PhotoPath and code 1 handles the first picked
-		// image. Both send the image to the crop step, which comes back as code 2. resultCode is
-		// not read, so a cancelled step still falls through to these checks.
+		// image. Both send the image to the crop step, which comes back as code 2. A cancelled
+		// camera is ignored, so an older photo at the path is not taken for a new shot.
 		switch (requestCode) {
 		case 0:
-			if (FileUtils.isFileExistForPath(Constants.PhotoPath)) {
+			if (resultCode == RESULT_OK && FileUtils.isFileExistForPath(Constants.PhotoPath)) {
 				uplodPath = Constants.PhotoPath;// 上传路径
 				tempFile = new File(uplodPath);
 				startPhotoZoom(Uri.fromFile(tempFile), 200);
@@ -384,12 +385,13 @@ public class SettingRegister extends BaseActivity {
 	 */
 	private Bitmap decodeUriAsBitmap(Uri uri) {
 		Bitmap bitmap = null;
-		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+		try (InputStream in = getContentResolver().openInputStream(uri)) {
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return bitmap;
 	}

@@ -94,6 +94,7 @@ public class BaseApplication extends CommonBaseApplication {
 		getApplication().getCurrentConfig().setString("userid", "");
 		getApplication().getCurrentConfig().setString("email", "");
 		getApplication().getCurrentConfig().setString("phone", "");
+		getApplication().getCurrentConfig().setString("iconId", "");
 		getApplication().getCurrentConfig().setString("sessionId", "");
 	}
 }

@@ -11,7 +11,7 @@ public class IPPort extends CommonIPPort {
 	public IPPort() {
 
 		// 线上环境IP和port定义
-		BASE_SERVER = "http://203.0.113.10:9909";
+		BASE_SERVER = "https://203.0.113.10:9909";
 
 	}
 

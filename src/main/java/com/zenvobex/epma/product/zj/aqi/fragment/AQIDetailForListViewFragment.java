@@ -389,17 +389,22 @@ public class AQIDetailForListViewFragment extends BaseFragment implements XScrol
                         // The cache file is read again before merging, so the child monitors are
                         // added to the last saved bean. This replaces the in-memory cityDataBean.
                         cityDataBean = Serial.readCityDataBean(mContext, cityId + "CityDataBean.ser");
-                        if (cityDataBean != null) {
-                            cityDataBean.setChildMonitors(mAQICurrentDtos);
+                        if (cityDataBean == null) {
+                            cityDataBean = new CityDataBean();
+                            cityDataBean.setCityInfoDto(cityInfoDto);
                         }
+                        cityDataBean.setChildMonitors(mAQICurrentDtos);
                         updateCityChildMonitorTime(cityDataBean, cityId);
                     } else {
                         ComToastTools.ShowMsg(mContext, "当前没有获取到数据。", "s");
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    // No cache yet: a new one holds the city, its child monitors and their time.
                     cityDataBean = new CityDataBean();
+                    cityDataBean.setCityInfoDto(cityInfoDto);
                     cityDataBean.setChildMonitors(mAQICurrentDtos);
+                    cityDataBean.setDateChildMonitor(System.currentTimeMillis());
                     Serial.saveCityDataBean(mContext, cityId + "CityDataBean.ser", cityDataBean);
                 } catch (Exception e) {
                 }

@@ -93,8 +93,7 @@ public class AQIDetailFragment extends BaseFragment {
 	}
 
 	/**
-	 * The followed cities; when none is saved yet, an empty list, which is saved so that the
-	 * screens reading the file (CityCountyAdd) find it.
+	 * The followed cities, or an empty list when none is saved yet.
 	 */
 	public static ArrayList<CityInfoDto> readCityInfoList(Context context) {
 		try {
@@ -105,9 +104,7 @@ public class AQIDetailFragment extends BaseFragment {
 		} catch (Exception e) {
 			// no followed city yet
 		}
-		ArrayList<CityInfoDto> empty = new ArrayList<CityInfoDto>();
-		Serial.saveCityInfoList(context, Constants.CITY_INFO_LIST, empty);
-		return empty;
+		return new ArrayList<CityInfoDto>();
 	}
 
 	/**

@@ -223,8 +223,12 @@ public class AqiInfoFragment extends BaseFragment {
 		if (aqiForcastDtos != null && weatherForcasts != null) {
 			int count1 = weatherForcasts.size();
 			int count2 = aqiForcastDtos.size();
-			// Only weather counts of 4 to 7 hide trailing columns. Any other count leaves all
-			// eight columns as they are.
+			// Only weather counts of 4 to 7 hide trailing columns. Any other count shows all
+			// eight columns, so columns hidden by an earlier update come back.
+			layout5.setVisibility(View.VISIBLE);
+			layout6.setVisibility(View.VISIBLE);
+			layout7.setVisibility(View.VISIBLE);
+			layout8.setVisibility(View.VISIBLE);
 			if (count1 == 4) {
 				layout5.setVisibility(View.GONE);
 				layout6.setVisibility(View.GONE);
@@ -320,9 +324,22 @@ public class AqiInfoFragment extends BaseFragment {
 				}
 			}
 		} else if (weatherForcasts != null) {
-			// In this branch only counts 6 and 7 hide columns.
+			// As in the combined branch, counts 4 to 7 hide the trailing columns.
 			int count1 = weatherForcasts.size();
-			if (count1 == 6) {
+			layout5.setVisibility(View.VISIBLE);
+			layout6.setVisibility(View.VISIBLE);
+			layout7.setVisibility(View.VISIBLE);
+			layout8.setVisibility(View.VISIBLE);
+			if (count1 == 4) {
+				layout5.setVisibility(View.GONE);
+				layout6.setVisibility(View.GONE);
+				layout7.setVisibility(View.GONE);
+				layout8.setVisibility(View.GONE);
+			} else if (count1 == 5) {
+				layout6.setVisibility(View.GONE);
+				layout7.setVisibility(View.GONE);
+				layout8.setVisibility(View.GONE);
+			} else if (count1 == 6) {
 				layout7.setVisibility(View.GONE);
 				layout8.setVisibility(View.GONE);
 			} else if (count1 == 7) {

@@ -306,6 +306,7 @@ public class HistroyDataLineFragment extends BaseFragment {
 	 * Puts the display and state back to aqi/hour without sending a request.
 	 */
 	public void initBackgroundDrawableOption(){
+		setUnselect();
 		aqiHistoryLine.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.tv_left_select));
 		layoutpm25HistoryLine.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.tv_middle_unselect));
 		layouto3HistoryLine.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.tv_right_unselect));
@@ -335,9 +336,8 @@ public class HistroyDataLineFragment extends BaseFragment {
 				// Code 1 is handled as success; any other code only shows a toast.
 				if (result.getCode() == 1) {
 					ArrayList<AQIHistoryData> mAQIHistoryDatas=(ArrayList<AQIHistoryData>) result.getData();
-				// Empty data throws on get(0); the catch below absorbs it, so an empty reply
-				// leaves the chart as it was.
-				if(mAQIHistoryDatas!=null&&FACTOR.equals(mAQIHistoryDatas.get(0).getFactorType())&&DATE.equals(mAQIHistoryDatas.get(0).getDateType())){//异步返回的数据只有与当前选中的因子和时间段一致时才更新，避免较早请求的结果覆盖当前状态
+				// An empty reply holds no line for the current choice, so it clears the chart.
+				if(mAQIHistoryDatas!=null&&(mAQIHistoryDatas.isEmpty()||FACTOR.equals(mAQIHistoryDatas.get(0).getFactorType())&&DATE.equals(mAQIHistoryDatas.get(0).getDateType()))){//异步返回的数据只有与当前选中的因子和时间段一致时才更新，避免较早请求的结果覆盖当前状态
 					updateHistroyDatas(mAQIHistoryDatas);
 				}
 				} else {

@@ -31,6 +31,8 @@ import com.zenvobex.epma.product.zj.aqi.fragment.adapter.NavMenuDataAdapter;
 import com.zenvobex.epma.product.zj.aqi.util.Util;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  *侧滑菜单页
@@ -58,6 +60,7 @@ public class NavMenuFragment extends BaseFragment {
 	private Fragment fragment0, fragment1, fragment2, fragment3, fragment4,
 			fragment5, fragment6;
 	public static Handler handler = new Handler();
+	private Handler ownHandler;
 	ImageLoader imageLoader;
 	DisplayImageOptions optionsIcon;
 
@@ -172,35 +175,9 @@ public class NavMenuFragment extends BaseFragment {
 				} else {
 					imageLoader.displayImage(Util.generalURLSingle(strIcon),
 							ivPortrait, optionsIcon, null);
-					// The icon is fetched synchronously to blur it into the background. After the
-					// first call up to five retries follow (flag 0 to 4), so at most six loads
-					// happen before falling back to the default image.
-					Bitmap origin = imageLoader.loadImageSync(Util
-							.generalURLSingle(strIcon));
-					int flag = 0;
-					while (flag < 5 && origin == null) {
-
-						origin = imageLoader.loadImageSync(Util
-								.generalURLSingle(strIcon));
-						flag++;
-					}
-					if (origin != null) {
-						Drawable der = new BitmapDrawable(Util.doBlur(origin,
-								20, false));
-						ivBackground.setImageDrawable(der);
-						// The source bitmap is recycled once the blurred drawable is set, so it
-						// must not be used afterwards.
-						origin.recycle();
-						origin = null;
-					} else {
-						origin = BitmapFactory.decodeResource(getResources(),
-								R.drawable.nav_portrait_background_default);
-						Drawable der = new BitmapDrawable(Util.doBlur(origin,
-								20, false));
-						ivBackground.setImageDrawable(der);
-						origin.recycle();
-						origin = null;
-					}
+					// The icon is fetched in the background and blurred into the background.
+					imageLoader.loadImage(Util.generalURLSingle(strIcon),
+							new BlurredBackgroundListener());
 				}
 
 			} else {
@@ -218,8 +195,8 @@ public class NavMenuFragment extends BaseFragment {
 		}
 
 		// Replaces the static handler with one bound to this instance's views; before this runs,
-		// the default handler ignores every message.
-		handler = new Handler() {
+		// and once this menu is destroyed, the default handler ignores every message.
+		handler = ownHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				// Only what == 1 is handled, and only while logged in; it repeats the greeting and
@@ -250,32 +227,8 @@ public class NavMenuFragment extends BaseFragment {
 								imageLoader.displayImage(
 										Util.generalURLSingle(strIcon),
 										ivPortrait, optionsIcon, null);
-								Bitmap origin = imageLoader.loadImageSync(Util
-										.generalURLSingle(strIcon));
-								int flag = 0;
-								while (flag < 5 && origin == null) {
-
-									origin = imageLoader.loadImageSync(Util
-											.generalURLSingle(strIcon));
-									flag++;
-								}
-								if (origin != null) {
-									Drawable der = new BitmapDrawable(
-											Util.doBlur(origin, 20, false));
-									ivBackground.setImageDrawable(der);
-									origin.recycle();
-								} else {
-									ivBackground
-											.setImageResource(R.drawable.nav_portrait_background_default);
-									origin = BitmapFactory
-											.decodeResource(
-													getResources(),
-													R.drawable.nav_portrait_background_default);
-									Drawable der = new BitmapDrawable(
-											Util.doBlur(origin, 20, false));
-									ivBackground.setImageDrawable(der);
-									origin.recycle();
-								}
+								imageLoader.loadImage(Util.generalURLSingle(strIcon),
+										new BlurredBackgroundListener());
 							}
 
 						} else {
@@ -298,6 +251,43 @@ public class NavMenuFragment extends BaseFragment {
 				}
 			}
 		};
+	}
+
+	/**
+	 * Blurs the loaded icon into the header background. After the first load up to five retries
+	 * follow (flag 0 to 4), so at most six loads happen before falling back to the default image.
+	 */
+	private class BlurredBackgroundListener extends SimpleImageLoadingListener {
+		int flag = 0;
+
+		@Override
+		public void onLoadingComplete(String imageUri, View view, Bitmap origin) {
+			// The loaded bitmap may be the one the portrait shows from the memory cache, so it is
+			// not recycled.
+			ivBackground.setImageDrawable(new BitmapDrawable(Util.doBlur(origin, 20, false)));
+		}
+
+		@Override
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+			if (flag < 5) {
+				flag++;
+				imageLoader.loadImage(imageUri, this);
+				return;
+			}
+			Bitmap origin = BitmapFactory.decodeResource(ivBackground.getResources(),
+					R.drawable.nav_portrait_background_default);
+			ivBackground.setImageDrawable(new BitmapDrawable(Util.doBlur(origin, 20, false)));
+			origin.recycle();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		// A newer menu may have put its own handler in place already; only this menu's one goes.
+		if (handler == ownHandler) {
+			handler = new Handler();
+		}
+		super.onDestroy();
 	}
 
 	private void bindData() {

@@ -86,6 +86,7 @@ public class LineView extends View {
         // Reads attribute index 2 of LineViewAttr. When it is absent, the default is 12 scaled
         // pixels, e.g. 36px at scaledDensity 3.
         textSize = a.getDimensionPixelSize(2, (int) (12 * densityText));
+        a.recycle();
 
     }
 
@@ -116,13 +117,13 @@ public class LineView extends View {
                     if (strs.length == 0)
                         continue;
                     // Label spacing across the width minus 120px of margins. For example, a width
-                    // of 1080 with 25 labels gives 40px.
-                    int mLength = (getWidth() - 120) / (strs.length - 1);
-                    mAverageX = (getWidth() - 120) / (strs.length - 1);
+                    // of 1080 with 25 labels gives 40px. A single label takes the whole width.
+                    int mLength = (getWidth() - 120) / Math.max(strs.length - 1, 1);
+                    mAverageX = (getWidth() - 120) / Math.max(strs.length - 1, 1);
                     for (int j = 0; j < strs.length; j++) {
                         if (j == 0)
                             canvas.drawText(strs[j], 90, grade * (5 - i) + 60, paint);
-                        else if (j % mSecNum == 0) {
+                        else if (j % mSecNum == 0 && j != strs.length - 1) {
                             // Labels within 3 of the last one are skipped so they do not crowd it.
                             // The first label and the last label are always drawn.
                             if (strs.length - 1 - j < 3)
@@ -190,8 +191,8 @@ public class LineView extends View {
     }
 
     /**
-     * An empty list keeps the previous data. Null values plot as 0, and empty strings are written
-     * back as "0" into the caller's list. Values are truncated to int.
+     * An empty list clears the line and its labels. Null values plot as 0, and empty strings are
+     * written back as "0" into the caller's list. Values are truncated to int.
      */
     public void setLineViewData(int mSecNum, ArrayList<ModelValue> pointData, int flag) {
         ArrayList<ModelValue> mLineViewData = new ArrayList<>();
@@ -234,6 +235,10 @@ public class LineView extends View {
             mFlag = flag > 1 ? 0 : (flag < 0 ? 0 : flag);
             invalidate();
 
+        } else {
+            this.linedata = null;
+            this.strs = new String[0];
+            invalidate();
         }
 
     }

@@ -25,6 +25,8 @@ public class UnitTextView extends TextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         String s = "0123456789.";
+        if (text == null)
+            text = "";
         SpannableStringBuilder mBuilder = new SpannableStringBuilder();
 
         for (int i =0; i<text.length();i++){

@@ -71,6 +71,8 @@ public class ChildSiteDataAdapter extends BaseAdapter {
 		AQICurrentDto aqiCurrentDto = mDatas.get(position);
 		if (!StringTool.isEmpty(aqiCurrentDto.getName())) {
 			holder.tv_child_name.setText(aqiCurrentDto.getName());
+		} else {
+			holder.tv_child_name.setText("");
 		}
 		ViewUtil.setText(holder.tv_chiefPollutants, 
 			!StringTool.isEmpty(aqiCurrentDto.getChiefPollutants()) ? aqiCurrentDto.getChiefPollutants() : "无");

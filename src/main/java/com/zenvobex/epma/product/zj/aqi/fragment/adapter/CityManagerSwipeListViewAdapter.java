@@ -165,7 +165,7 @@ public class CityManagerSwipeListViewAdapter extends BaseAdapter {
 				holder.ivAQILevel
 						.setImageResource(R.drawable.aqi_child_monitor_type_0);
 			}
-			// The location marker's visibility is only updated when AQI data exists for the city.
+			// The location marker shows only when AQI data exists for the located city.
 			if(cityDataBean.getCityInfoDto() != null ) {
 				if(cityDataBean.getCityInfoDto().isLocate()) {
 					holder.ivLocation.setVisibility(View.VISIBLE);
@@ -176,24 +176,23 @@ public class CityManagerSwipeListViewAdapter extends BaseAdapter {
 		} else {
 			holder.tvAQI.setText("--");
 			holder.ivAQILevel.setImageResource(R.drawable.aqi_child_monitor_type_0);
+			holder.ivLocation.setVisibility(View.INVISIBLE);
 		}
 
 		// （查询不到天气预报温度和天气图片，就代表天气没有数据，那么也就不用设置温标签和天气图片）
-		if (weatherCurrentDto != null) {
+		if (weatherCurrentDto != null && weatherForcasts != null) {
 			// weatherForcasts must hold at least two entries. Index 1 supplies the range shown,
 			// e.g. low "12" and high "20" give "12~20". The icon comes from the current weather.
-			if (weatherForcasts != null) {
-				holder.tvMark.setVisibility(View.VISIBLE);
-				if (!StringTool.isEmpty(weatherForcasts.get(1).getLowerTemp())
-						&& !StringTool.isEmpty(weatherForcasts.get(1)
-								.getHighTemp())) {
-					holder.tvTemp.setText(weatherForcasts.get(1).getLowerTemp()
-							+ "~" + weatherForcasts.get(1).getHighTemp());
-				}
-				holder.ivWeatherIcon.setImageResource(weatherCurrentDto
-						.getWeatherThemePictureName(0));
-				holder.ivWeatherIcon.setVisibility(View.VISIBLE);
+			holder.tvMark.setVisibility(View.VISIBLE);
+			if (!StringTool.isEmpty(weatherForcasts.get(1).getLowerTemp())
+					&& !StringTool.isEmpty(weatherForcasts.get(1)
+							.getHighTemp())) {
+				holder.tvTemp.setText(weatherForcasts.get(1).getLowerTemp()
+						+ "~" + weatherForcasts.get(1).getHighTemp());
 			}
+			holder.ivWeatherIcon.setImageResource(weatherCurrentDto
+					.getWeatherThemePictureName(0));
+			holder.ivWeatherIcon.setVisibility(View.VISIBLE);
 		} else {
 			holder.tvMark.setVisibility(View.INVISIBLE);
 			holder.tvTemp.setText("");

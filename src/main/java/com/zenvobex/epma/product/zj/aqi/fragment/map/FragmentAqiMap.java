@@ -198,6 +198,25 @@ public class FragmentAqiMap extends BaseFragment {
 		return view;
 	}
 
+	// 地图随Fragment暂停、恢复和销毁
+	@Override
+	public void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
+
 	private void initView(LayoutInflater inflater, ViewGroup container) {
 		mContext = getActivity();
 		view = inflater.inflate(R.layout.frag_aqi_map, container, false);
@@ -661,6 +680,8 @@ public class FragmentAqiMap extends BaseFragment {
 	 * @param aqiBaseList
 	 */
 	private void generalOverlay(final ArrayList<AQIBase> aqiBaseList) {
+		// The bucket these markers are built for, as it is when the build starts.
+		final String zoom = tempZoom;
 		new Thread() {
 			public void run() {
 				ArrayList<OverlayOptions> mList = new ArrayList<OverlayOptions>();
@@ -690,11 +711,16 @@ public class FragmentAqiMap extends BaseFragment {
 				}
 
 				// 保存该级的缩放
-				GisDto gisDto = new GisDto();
+				final GisDto gisDto = new GisDto();
 				gisDto.setDate(System.currentTimeMillis());
 				gisDto.setmGisList(mList);
-				// Stored under whatever tempZoom holds when this thread reaches this line.
-				mapGis.put(tempZoom, gisDto);
+				// Stored on the UI thread, which reads the cache, under the bucket of the build.
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						mapGis.put(zoom, gisDto);
+					}
+				});
 
 				Message msg = mHandler.obtainMessage();
 				msg.what = 2;

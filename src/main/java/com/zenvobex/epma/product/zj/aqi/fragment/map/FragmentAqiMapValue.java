@@ -175,7 +175,10 @@ public class FragmentAqiMapValue extends BaseFragment implements SeekBar.OnSeekB
     /** 开始播放 **/
     private void startTimer () {
         // A cancelled Timer or TimerTask cannot be scheduled again, so pause and stop null both
-        // and they are rebuilt here.
+        // and they are rebuilt here. A task still set is already scheduled, and playback goes on.
+        if (timerTask != null) {
+            return;
+        }
         if (timer == null) {
             timer = new Timer();
         }
@@ -288,13 +291,17 @@ public class FragmentAqiMapValue extends BaseFragment implements SeekBar.OnSeekB
                             public void onLoadingCancelled (String imageUri, View view) {
                             }
                         });
+                    } else {
+                        Toast.makeText(mContext, "当前没有获取到数据", 0).show();
+                        ComDialogTools.closeWaittingDialog();
                     }
                 } else {
                     Toast.makeText(mContext, "当前没有获取到数据", 0).show();
                     ComDialogTools.closeWaittingDialog();
                 }
             } catch (Exception ex) {
-
+                Toast.makeText(mContext, "当前没有获取到数据", 0).show();
+                ComDialogTools.closeWaittingDialog();
             }
         }
     };

@@ -14,6 +14,7 @@ import com.zenvobex.epma.product.common.task.TaskResult;
 import com.zenvobex.epma.product.common.tools.ComDialogTools;
 import com.zenvobex.epma.product.common.tools.ComToastTools;
 import com.zenvobex.epma.product.zj.aqi.R;
+import com.zenvobex.epma.product.zj.aqi.app.Constants;
 import com.zenvobex.epma.product.zj.aqi.bean.CityDataBean;
 import com.zenvobex.epma.product.zj.aqi.bean.CityInfoDto;
 import com.zenvobex.epma.product.zj.aqi.cache.Serial;
@@ -103,7 +104,7 @@ public class CityCountyAdd extends BaseActivity {
 						cityInfoDtos = new ArrayList<CityInfoDto>();
 					}
 					// The 16 limit is checked here and again inside addCityToList.
-					if (cityInfoDtos.size() >= 16) {
+					if (cityInfoDtos.size() >= Constants.CityAddMaxNum) {
 						Toast.makeText(mContext, "关注的城市不能多于16个！ ",
 								Toast.LENGTH_SHORT).show();
 					} else {
@@ -154,7 +155,7 @@ public class CityCountyAdd extends BaseActivity {
 						city.setLatitude(cityInfoDto.getLatitude());
 						cityInfoDtos.set(0, city);
 					} else {
-						if (cityInfoDtos.size() >= 16) {
+						if (cityInfoDtos.size() >= Constants.CityAddMaxNum) {
 							Toast.makeText(mContext, "关注的城市不能多于16个！ ",
 									Toast.LENGTH_SHORT).show();
 							return;
@@ -174,7 +175,7 @@ public class CityCountyAdd extends BaseActivity {
 					finish();
 				}
 			} else {
-				if (cityInfoDtos.size() >= 16) {
+				if (cityInfoDtos.size() >= Constants.CityAddMaxNum) {
 					Toast.makeText(mContext, "关注的城市不能多于16个！ ", Toast.LENGTH_SHORT)
 							.show();
 					return;

@@ -314,18 +314,18 @@ public class SettingRegister extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Code 0 handles a camera shot at Constants.PhotoPath and code 1 handles the first picked
-		// image. Both send the image to the crop step, which comes back as code 2. A cancelled
+		// TAKE_PHOTO handles a camera shot at Constants.PhotoPath and SELECT_PHOTO the first picked
+		// image. Both send the image to the crop step, which comes back as PHOTO_REQUEST_CUT. A cancelled
 		// camera is ignored, so an older photo at the path is not taken for a new shot.
 		switch (requestCode) {
-		case 0:
+		case Constants.TAKE_PHOTO:
 			if (resultCode == RESULT_OK && FileUtils.isFileExistForPath(Constants.PhotoPath)) {
 				uplodPath = Constants.PhotoPath;// 上传路径
 				tempFile = new File(uplodPath);
 				startPhotoZoom(Uri.fromFile(tempFile), 200);
 			}
 			break;
-		case 1:
+		case Constants.SELECT_PHOTO:
 			if (Bimp.drr.size() != 0) {
 				uplodPath = Bimp.drr.get(0);
 				tempFile = new File(uplodPath);
@@ -334,7 +334,7 @@ public class SettingRegister extends BaseActivity {
 
 			break;
 
-		case 2:
+		case Constants.PHOTO_REQUEST_CUT:
 			if (imageUri != null) {
 				Bitmap bitmap;
 				try {
@@ -419,7 +419,7 @@ public class SettingRegister extends BaseActivity {
 		// 图片保存到存储空间的头像位置
 		intent.putExtra("output", imageUri);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, Constants.PHOTO_REQUEST_CUT);
 	}
 
 	private void userLogin(String strUsername, String strPassword) {

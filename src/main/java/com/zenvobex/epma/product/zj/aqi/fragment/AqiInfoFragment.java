@@ -15,6 +15,7 @@ import com.zenvobex.epma.product.common.tools.StringTool;
 import com.zenvobex.epma.product.common.view.widget.MyGridView;
 import com.zenvobex.epma.product.zj.aqi.R;
 import com.zenvobex.epma.product.zj.aqi.app.BaseApplication;
+import com.zenvobex.epma.product.zj.aqi.app.Constants;
 import com.zenvobex.epma.product.zj.aqi.bean.AQICurrentDto;
 import com.zenvobex.epma.product.zj.aqi.bean.AQIForcastDto;
 import com.zenvobex.epma.product.zj.aqi.bean.CityDataDto;
@@ -274,7 +275,7 @@ public class AqiInfoFragment extends BaseFragment {
 					tv_temp.setText(weatherForcast.getLowerTemp() + "~" + weatherForcast.getHighTemp());
 				}
 				if (!StringTool.isEmpty(weatherForcast.getWeather())) {
-					iv_weather.setImageResource(weatherForcast.getWeatherThemePictureName(1));
+					iv_weather.setImageResource(weatherForcast.getWeatherThemePictureName(Constants.FORCAST_WEATHER));
 				}
 			}
 			// AQI levels are drawn by index and are independent of the weather count. A level can
@@ -370,7 +371,7 @@ public class AqiInfoFragment extends BaseFragment {
 					tv_temp.setText(weatherForcast.getLowerTemp() + "~" + weatherForcast.getHighTemp());
 				}
 				if (!StringTool.isEmpty(weatherForcast.getWeather())) {
-					iv_weather.setImageResource(weatherForcast.getWeatherThemePictureName(1));
+					iv_weather.setImageResource(weatherForcast.getWeatherThemePictureName(Constants.FORCAST_WEATHER));
 				}
 			}
 		}
@@ -472,7 +473,7 @@ public class AqiInfoFragment extends BaseFragment {
 		if (mWeatherCurrentDto != null) {
 			ViewUtil.setText(tv_current_temp, mWeatherCurrentDto.getTempCurrent());
 			ViewUtil.setText(tv_weather, mWeatherCurrentDto.getWeather());
-			ivMark.setImageResource(mWeatherCurrentDto.getWeatherThemePictureName(2));
+			ivMark.setImageResource(mWeatherCurrentDto.getWeatherThemePictureName(Constants.CURRENT_WEATHER_DETAIL));
 			Typeface font = Typeface.createFromAsset(mContext.getAssets(), "fonts/helveticaneueltproultlt.ttf");
 			tv_current_temp.setTypeface(font);
 		}

@@ -83,9 +83,9 @@ public class LineView extends View {
         // 1、px = dp*(dpi/160)
         float densityText = this.getResources().getDisplayMetrics().scaledDensity;
 
-        // Reads attribute index 2 of LineViewAttr. When it is absent, the default is 12 scaled
+        // Reads the text_size attribute of LineViewAttr. When it is absent, the default is 12 scaled
         // pixels, e.g. 36px at scaledDensity 3.
-        textSize = a.getDimensionPixelSize(2, (int) (12 * densityText));
+        textSize = a.getDimensionPixelSize(R.styleable.LineViewAttr_text_size, (int) (12 * densityText));
         a.recycle();
 
     }

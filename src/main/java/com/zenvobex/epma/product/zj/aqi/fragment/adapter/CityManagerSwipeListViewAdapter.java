@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zenvobex.epma.product.common.tools.StringTool;
 import com.zenvobex.epma.product.common.view.widget.SwipeListView;
 import com.zenvobex.epma.product.zj.aqi.R;
+import com.zenvobex.epma.product.zj.aqi.app.Constants;
 import com.zenvobex.epma.product.zj.aqi.bean.AQICurrentDto;
 import com.zenvobex.epma.product.zj.aqi.bean.CityDataBean;
 import com.zenvobex.epma.product.zj.aqi.bean.CityInfoDto;
@@ -191,7 +192,7 @@ public class CityManagerSwipeListViewAdapter extends BaseAdapter {
 						+ "~" + weatherForcasts.get(1).getHighTemp());
 			}
 			holder.ivWeatherIcon.setImageResource(weatherCurrentDto
-					.getWeatherThemePictureName(0));
+					.getWeatherThemePictureName(Constants.CURRENT_WEATHER));
 			holder.ivWeatherIcon.setVisibility(View.VISIBLE);
 		} else {
 			holder.tvMark.setVisibility(View.INVISIBLE);

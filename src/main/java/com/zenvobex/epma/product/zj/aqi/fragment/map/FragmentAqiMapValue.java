@@ -271,8 +271,7 @@ public class FragmentAqiMapValue extends BaseFragment implements SeekBar.OnSeekB
 
                             @Override
                             public void onLoadingFailed (String imageUri, View view, FailReason failReason) {
-                                // 0 is Toast.LENGTH_SHORT.
-                                Toast.makeText(mContext, "亲，您的网络不给力！", 0).show();
+                                Toast.makeText(mContext, "亲，您的网络不给力！", Toast.LENGTH_SHORT).show();
                                 ComDialogTools.closeWaittingDialog();
                             }
 
@@ -292,15 +291,15 @@ public class FragmentAqiMapValue extends BaseFragment implements SeekBar.OnSeekB
                             }
                         });
                     } else {
-                        Toast.makeText(mContext, "当前没有获取到数据", 0).show();
+                        Toast.makeText(mContext, "当前没有获取到数据", Toast.LENGTH_SHORT).show();
                         ComDialogTools.closeWaittingDialog();
                     }
                 } else {
-                    Toast.makeText(mContext, "当前没有获取到数据", 0).show();
+                    Toast.makeText(mContext, "当前没有获取到数据", Toast.LENGTH_SHORT).show();
                     ComDialogTools.closeWaittingDialog();
                 }
             } catch (Exception ex) {
-                Toast.makeText(mContext, "当前没有获取到数据", 0).show();
+                Toast.makeText(mContext, "当前没有获取到数据", Toast.LENGTH_SHORT).show();
                 ComDialogTools.closeWaittingDialog();
             }
         }

@@ -152,9 +152,7 @@ public class SettingLogin extends BaseActivity {
 	 * @param userId
 	 */
 	private void saveAndroidDevice(String isPush,String userId){
-		String channelID_Baidu=BaseApplication.channelID_Baidu;
-		String userId_Baidu=BaseApplication.userId_Baidu;
-		fpiAsyncHttpClientService.saveAndroidDevice(channelID_Baidu, userId_Baidu, isPush, userId, null);
+		fpiAsyncHttpClientService.saveAndroidDevice(BaseApplication.channelID_Baidu, BaseApplication.userId_Baidu, isPush, userId, null);
 		StatService.onEvent(CONTEXT, "saveAndroidDevice", "eventLabel", 1);
 	}
 	/**

@@ -269,7 +269,6 @@ public class SettingRegister extends BaseActivity {
 		protected void OnResult(TaskResult result) {
 			try {
 				if (result.getCode() == 1) {
-					User data = (User) result.getData();
 					// On success the login handler finishes the flow and closes the waiting
 					// dialog. Bimp's shared picker state is reset so the next picker starts empty.
 					userLogin(strUsername, strPassword);
@@ -291,11 +290,8 @@ public class SettingRegister extends BaseActivity {
 	};
 
 	private void saveAndroidDevice(String isPush, String userId) {
-		String channelID_Baidu = BaseApplication.channelID_Baidu;
-		String userId_Baidu = BaseApplication.userId_Baidu;
-
-		fpiAsyncHttpClientService.saveAndroidDevice(channelID_Baidu,
-				userId_Baidu, isPush, userId, null);
+		fpiAsyncHttpClientService.saveAndroidDevice(BaseApplication.channelID_Baidu,
+				BaseApplication.userId_Baidu, isPush, userId, null);
 		StatService.onEvent(CONTEXT, "saveAndroidDevice", "eventLabel", 1);
 	}
 
@@ -439,7 +435,7 @@ public class SettingRegister extends BaseActivity {
 
 			try {
 				if (result.getCode() == 1) {
-					user = (User) result.getData();
+					user = result.getData();
 					if (user != null) {
 						BaseApplication.user = user;
 						BaseApplication.mCommonUser = user;

@@ -106,7 +106,6 @@ public class AqiInfoFragment extends BaseFragment {
 		// The adapter is given the datas list itself, and updateView later changes that list in
 		// place.
 		mFactorAdapter = new FactorAdapter(datas);
-		mFactorAdapter = new FactorAdapter(datas);
 		myGridView.setAdapter(mFactorAdapter);
 	}
 

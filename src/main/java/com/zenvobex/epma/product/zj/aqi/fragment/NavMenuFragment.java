@@ -349,8 +349,7 @@ public class NavMenuFragment extends BaseFragment {
 		}
 
 		if (getActivity() instanceof NavActivity) {
-			NavActivity direct = (NavActivity) getActivity();
-			direct.switchContent(fragment);
+			((NavActivity) getActivity()).switchContent(fragment);
 		}
 	}
 

@@ -107,8 +107,7 @@ public class ChildSiteDataAdapter extends BaseAdapter {
 	 * Maps an AQI number to a level icon by upper-inclusive bands, e.g. 150 gives type_3 and 151
 	 * gives type_4; 0 or less keeps type_0.
 	 */
-	private int getImageResourceIdForValue(int aqiData) {
-		int value 	   = aqiData;
+	private int getImageResourceIdForValue(int value) {
 		int resourceId = R.drawable.aqi_child_monitor_type_0;
 		if (value > 0 && value <= 50) {
 			resourceId = R.drawable.aqi_child_monitor_type_1;

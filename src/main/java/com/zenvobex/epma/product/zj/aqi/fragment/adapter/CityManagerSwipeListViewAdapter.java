@@ -79,9 +79,9 @@ public class CityManagerSwipeListViewAdapter extends BaseAdapter {
 			// The tag is set before the divider and mark lookups. This works because the tag holds
 			// this same holder object, which those lookups still fill in.
 			convertView.setTag(holder);
-			holder.divider = (View) convertView
+			holder.divider = convertView
 					.findViewById(R.id.divider_city_manager);
-			holder.divider2 = (View) convertView
+			holder.divider2 = convertView
 					.findViewById(R.id.divider2_city_manager);
 			holder.tvMark = (TextView) convertView
 					.findViewById(R.id.tv_mark_city_manager);

@@ -84,7 +84,7 @@ public class FactorAdapter extends BaseAdapter {
                 if (aqi < 0) {
                     aqi = 0;
                 }
-                return ((float) aqi) / 500f;
+                return aqi / 500f;
             } catch (Exception e) {
                 e.printStackTrace();
             }

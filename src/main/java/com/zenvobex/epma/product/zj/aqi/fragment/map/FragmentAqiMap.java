@@ -119,7 +119,7 @@ public class FragmentAqiMap extends BaseFragment {
 				break;
 			case 1: //获取到经纬度并加载图标
 				ComDialogTools.closeWaittingDialog();
-				if ((Location) msg.obj != null) {
+				if (msg.obj != null) {
 					// Zoom is set before centering. When either coordinate string is empty, the
 					// method returns before touching the map and skips super.handleMessage.
 					MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(12);// 12

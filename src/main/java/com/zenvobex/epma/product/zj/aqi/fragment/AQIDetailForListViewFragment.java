@@ -78,11 +78,11 @@ public class AQIDetailForListViewFragment extends BaseFragment implements XScrol
                     mLayout.setVisibility(View.VISIBLE);
                     ArrayList<CityDataDto> mList = (ArrayList<CityDataDto>) result.getData();
 
-                    for (CityDataDto cityDataDto2 : mList) {
-                        aqiInfoFragment.updateView(getActivity(), cityDataDto2);
+                    for (CityDataDto cityDataDto : mList) {
+                        aqiInfoFragment.updateView(getActivity(), cityDataDto);
 
-                        if (cityDataDto2.getAqiHistoryDatas() != null) {
-                            ArrayList<AQIHistoryData> historyDatas = cityDataDto2.getAqiHistoryDatas();
+                        if (cityDataDto.getAqiHistoryDatas() != null) {
+                            ArrayList<AQIHistoryData> historyDatas = cityDataDto.getAqiHistoryDatas();
                             if (historyDatas != null) {
                                 histroyDataLineFragment.updateHistroyDatas(historyDatas);
                                 updateCityDataBeanHistoryData(historyDatas);
@@ -90,9 +90,9 @@ public class AQIDetailForListViewFragment extends BaseFragment implements XScrol
                         }else{
                             requestData(GET_HISTORY_DATA);
                         }
-                        cityDataBean.setAqiCurrentDto(cityDataDto2.getAqiCurrentDto());
-                        cityDataBean.setWeatherCurrentDto(cityDataDto2.getWeatherCurrentDto());
-                        cityDataBean.setWeatherForcasts(cityDataDto2.getWeatherForcasts());
+                        cityDataBean.setAqiCurrentDto(cityDataDto.getAqiCurrentDto());
+                        cityDataBean.setWeatherCurrentDto(cityDataDto.getWeatherCurrentDto());
+                        cityDataBean.setWeatherForcasts(cityDataDto.getWeatherForcasts());
                         updateCityDataTime(cityDataBean, cityId);
                     }
                 } else {
@@ -209,23 +209,23 @@ public class AQIDetailForListViewFragment extends BaseFragment implements XScrol
             mLayoutCurrnent.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, (int) (height * 0.89)));
             aqiInfoFragment  = new AqiInfoFragment();
-            View fragment;
+            View fragmentView;
             LinearLayout.LayoutParams param;
             //当前
             param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     (int) (height * 0.89));
             // These child fragments are not added through a FragmentManager. Only their
             // onCreateView is called, and the returned views are added to this layout by hand.
-            fragment = aqiInfoFragment.onCreateView(inflater, container, null);
-            mLayoutCurrnent.addView(fragment,param);
+            fragmentView = aqiInfoFragment.onCreateView(inflater, container, null);
+            mLayoutCurrnent.addView(fragmentView,param);
 
             //曲线趋势
             histroyDataLineFragment = new HistroyDataLineFragment(mPager, cityId);
             param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             param.topMargin = DensityUtil.dip2px(10f);
-            fragment = histroyDataLineFragment.onCreateView(inflater, container, null);
-            mLayout.addView(fragment,param);
+            fragmentView = histroyDataLineFragment.onCreateView(inflater, container, null);
+            mLayout.addView(fragmentView,param);
             //子站监测数据
             if (!isMonitor) {
                 childMonitorDataFragment = new ChildMonitorDataFragment(cityInfoDto);
@@ -233,9 +233,9 @@ public class AQIDetailForListViewFragment extends BaseFragment implements XScrol
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 param.topMargin = DensityUtil.dip2px(10f);
                 if (!isMonitor) {
-                    fragment = childMonitorDataFragment.onCreateView(inflater, container, null);
+                    fragmentView = childMonitorDataFragment.onCreateView(inflater, container, null);
                 }
-                mLayout.addView(fragment,param);
+                mLayout.addView(fragmentView,param);
             }
 
             mScrollView.setView(mViewTable);

@@ -221,30 +221,30 @@ public class AqiInfoFragment extends BaseFragment {
 		ImageView iv_level, iv_weather;
 		TextView tv_date, tv_temp;
 		if (aqiForcastDtos != null && weatherForcasts != null) {
-			int count1 = weatherForcasts.size();
-			int count2 = aqiForcastDtos.size();
+			int weatherCount = weatherForcasts.size();
+			int aqiCount = aqiForcastDtos.size();
 			// Only weather counts of 4 to 7 hide trailing columns. Any other count shows all
 			// eight columns, so columns hidden by an earlier update come back.
 			layout5.setVisibility(View.VISIBLE);
 			layout6.setVisibility(View.VISIBLE);
 			layout7.setVisibility(View.VISIBLE);
 			layout8.setVisibility(View.VISIBLE);
-			if (count1 == 4) {
+			if (weatherCount == 4) {
 				layout5.setVisibility(View.GONE);
 				layout6.setVisibility(View.GONE);
 				layout7.setVisibility(View.GONE);
 				layout8.setVisibility(View.GONE);
-			} else if (count1 == 5) {
+			} else if (weatherCount == 5) {
 				layout6.setVisibility(View.GONE);
 				layout7.setVisibility(View.GONE);
 				layout8.setVisibility(View.GONE);
-			} else if (count1 == 6) {
+			} else if (weatherCount == 6) {
 				layout7.setVisibility(View.GONE);
 				layout8.setVisibility(View.GONE);
-			} else if (count1 == 7) {
+			} else if (weatherCount == 7) {
 				layout8.setVisibility(View.GONE);
 			}
-			for (int i = 0; i < count1; i++) {
+			for (int i = 0; i < weatherCount; i++) {
 				weatherForcast = weatherForcasts.get(i);
 				tv_date = tv_dates.get(i);
 				tv_temp = tv_temps.get(i);
@@ -279,7 +279,7 @@ public class AqiInfoFragment extends BaseFragment {
 			}
 			// AQI levels are drawn by index and are independent of the weather count. A level can
 			// therefore appear in a column that has no weather entry.
-			for (int i = 0; i < count2; i++) {
+			for (int i = 0; i < aqiCount; i++) {
 				aqiForcastDto = aqiForcastDtos.get(i);
 				iv_level = iv_levels.get(i);
 				if (!StringTool.isEmpty(aqiForcastDto.getAqiType())) {
@@ -302,8 +302,8 @@ public class AqiInfoFragment extends BaseFragment {
 				}
 			}
 		} else if (aqiForcastDtos != null) {
-			int count2 = aqiForcastDtos.size();
-			for (int i = 0; i < count2; i++) {
+			int aqiCount = aqiForcastDtos.size();
+			for (int i = 0; i < aqiCount; i++) {
 				aqiForcastDto = aqiForcastDtos.get(i);
 				iv_level = iv_levels.get(i);
 				if (!StringTool.isEmpty(aqiForcastDto.getAqiType())) {
@@ -325,27 +325,27 @@ public class AqiInfoFragment extends BaseFragment {
 			}
 		} else if (weatherForcasts != null) {
 			// As in the combined branch, counts 4 to 7 hide the trailing columns.
-			int count1 = weatherForcasts.size();
+			int weatherCount = weatherForcasts.size();
 			layout5.setVisibility(View.VISIBLE);
 			layout6.setVisibility(View.VISIBLE);
 			layout7.setVisibility(View.VISIBLE);
 			layout8.setVisibility(View.VISIBLE);
-			if (count1 == 4) {
+			if (weatherCount == 4) {
 				layout5.setVisibility(View.GONE);
 				layout6.setVisibility(View.GONE);
 				layout7.setVisibility(View.GONE);
 				layout8.setVisibility(View.GONE);
-			} else if (count1 == 5) {
+			} else if (weatherCount == 5) {
 				layout6.setVisibility(View.GONE);
 				layout7.setVisibility(View.GONE);
 				layout8.setVisibility(View.GONE);
-			} else if (count1 == 6) {
+			} else if (weatherCount == 6) {
 				layout7.setVisibility(View.GONE);
 				layout8.setVisibility(View.GONE);
-			} else if (count1 == 7) {
+			} else if (weatherCount == 7) {
 				layout8.setVisibility(View.GONE);
 			}
-			for (int i = 0; i < count1; i++) {
+			for (int i = 0; i < weatherCount; i++) {
 				weatherForcast = weatherForcasts.get(i);
 				tv_date = tv_dates.get(i);
 				tv_temp = tv_temps.get(i);
@@ -396,9 +396,9 @@ public class AqiInfoFragment extends BaseFragment {
 			if(!StringTool.isEmpty(mWeatherCurrentDto.getWeather())){
 				// Any weather text containing the rain or snow character picks the second weather
 				// image.
-				int position1 = mWeatherCurrentDto.getWeather().indexOf("雨");
-				int position2 = mWeatherCurrentDto.getWeather().indexOf("雪");
-				if(position1 >=0 || position2 >=0 ){
+				int rainIndex = mWeatherCurrentDto.getWeather().indexOf("雨");
+				int snowIndex = mWeatherCurrentDto.getWeather().indexOf("雪");
+				if(rainIndex >=0 || snowIndex >=0 ){
 					aqi_sug_weather_image.setImageResource(R.drawable.aqi_sug_weather2);
 				}else{
 					aqi_sug_weather_image.setImageResource(R.drawable.aqi_sug_weather1);
@@ -423,18 +423,18 @@ public class AqiInfoFragment extends BaseFragment {
 
 	/**
 	 * This touches views created in onCreateView, so it must not be called before the view exists.
-	 * A null cityDataBean changes nothing and leaves the previous values on screen.
+	 * A null cityDataDto changes nothing and leaves the previous values on screen.
 	 */
-	public void updateView(Context context, CityDataDto cityDataBean) {
+	public void updateView(Context context, CityDataDto cityDataDto) {
 		// The context must be stored before setAqiInfo runs, because setAqiInfo loads its fonts
 		// through mContext.
 		this.mContext = context;
-		if (cityDataBean != null) {
-			mAQICurrentDto = cityDataBean.getAqiCurrentDto();
-			mWeatherCurrentDto = cityDataBean.getWeatherCurrentDto();
+		if (cityDataDto != null) {
+			mAQICurrentDto = cityDataDto.getAqiCurrentDto();
+			mWeatherCurrentDto = cityDataDto.getWeatherCurrentDto();
 			setAqiInfo();
 			setSuggest();
-			updateForecast(cityDataBean.getAqiForcastDtos(), cityDataBean.getWeatherForcasts());
+			updateForecast(cityDataDto.getAqiForcastDtos(), cityDataDto.getWeatherForcasts());
 			// The factor list is refilled in place because the adapter holds this same list
 			// object. Replacing the list would leave the grid showing the old one. A null factor
 			// list keeps the previous factors.

@@ -65,8 +65,8 @@ public class HistroyDataLineFragment extends BaseFragment {
 	 * types. Concatenated, they form the key in getHistoryData, e.g. "pm25" + "day" gives
 	 * "pm25day".
 	 */
-	private String FACTOR="aqi";//空气质量因子
-	private String DATE="hour";//时间段
+	private String factorType="aqi";//空气质量因子
+	private String dateType="hour";//时间段
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
@@ -75,8 +75,8 @@ public class HistroyDataLineFragment extends BaseFragment {
 		// last choice. The first paint passes false, so no request is sent here.
 		if (mView == null) {
 			initView(inflater, container);
-			FACTOR="aqi";
-			DATE="hour";
+			factorType="aqi";
+			dateType="hour";
 			setBackgroundDrawableOption(false);
 		}
 		// Runs on every call, even with a reused view, replacing each listener on the same
@@ -92,8 +92,8 @@ public class HistroyDataLineFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(View arg0) {
-				if(!FACTOR.equals("aqi")){
-					FACTOR = "aqi";
+				if(!factorType.equals("aqi")){
+					factorType = "aqi";
 					setBackgroundDrawableOption(true);
 				}
 			}
@@ -103,8 +103,8 @@ public class HistroyDataLineFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(View arg0) {
-				if(!FACTOR.equals("pm10")){
-					FACTOR = "pm10";
+				if(!factorType.equals("pm10")){
+					factorType = "pm10";
 					setBackgroundDrawableOption(true);
 				}
 			}
@@ -114,8 +114,8 @@ public class HistroyDataLineFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(View arg0) {
-				if(!FACTOR.equals("co")){
-					FACTOR = "co";
+				if(!factorType.equals("co")){
+					factorType = "co";
 					setBackgroundDrawableOption(true);
 				}
 			}
@@ -125,8 +125,8 @@ public class HistroyDataLineFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(View arg0) {
-				if(!FACTOR.equals("no2")){
-					FACTOR = "no2";
+				if(!factorType.equals("no2")){
+					factorType = "no2";
 					setBackgroundDrawableOption(true);
 				}
 			}
@@ -136,8 +136,8 @@ public class HistroyDataLineFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(View arg0) {
-				if(!FACTOR.equals("so2")){
-					FACTOR = "so2";
+				if(!factorType.equals("so2")){
+					factorType = "so2";
 					setBackgroundDrawableOption(true);
 				}
 			}
@@ -146,8 +146,8 @@ public class HistroyDataLineFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View arg0) {
-				if(!FACTOR.equals("pm25")){
-					FACTOR = "pm25";
+				if(!factorType.equals("pm25")){
+					factorType = "pm25";
 					setBackgroundDrawableOption(true);
 				}
 			}
@@ -156,8 +156,8 @@ public class HistroyDataLineFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(View arg0) {
-				if(!FACTOR.equals("o3")){
-					FACTOR = "o3";
+				if(!factorType.equals("o3")){
+					factorType = "o3";
 					setBackgroundDrawableOption(true);
 				}
 			}
@@ -167,8 +167,8 @@ public class HistroyDataLineFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				if(!DATE.equals("hour")){
-					DATE = "hour";
+				if(!dateType.equals("hour")){
+					dateType = "hour";
 					setBackgroundDrawableOption(true);
 				}
 			}
@@ -177,8 +177,8 @@ public class HistroyDataLineFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				if(!DATE.equals("day")){
-					DATE = "day";
+				if(!dateType.equals("day")){
+					dateType = "day";
 					setBackgroundDrawableOption(true);
 				}
 			}
@@ -191,8 +191,8 @@ public class HistroyDataLineFragment extends BaseFragment {
 	 */
 	private List<AQIHistoryData> getHistoryData(
 			HashMap<String, ArrayList<AQIHistoryData>> map) {
-		if (map.containsKey(FACTOR+DATE))
-			return map.get(FACTOR+DATE);
+		if (map.containsKey(factorType+dateType))
+			return map.get(factorType+dateType);
 		else {
 			return null;
 		}
@@ -242,37 +242,37 @@ public class HistroyDataLineFragment extends BaseFragment {
 	 */
 	private void setBackgroundDrawableOption(boolean isRequest) {
 		setUnselect();
-		if (FACTOR.equals("aqi")) {
+		if (factorType.equals("aqi")) {
 			aqiHistoryLine.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.tv_left_select));
 			aqiHistoryLine.setTextColor(mContext.getResources().getColor(R.color.com_white_color));
-		} else if (FACTOR.equals("pm25")) {
+		} else if (factorType.equals("pm25")) {
 			// For pm25 and o3 the background goes on the wrapping layout, while the text color
 			// goes on the inner text views (and the o3 mark).
 			layoutpm25HistoryLine.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.tv_middle_select));
 			pm25HistoryLine.setTextColor(mContext.getResources().getColor(R.color.com_white_color));
-		} else if (FACTOR.equals("o3")) {
+		} else if (factorType.equals("o3")) {
 			layouto3HistoryLine.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.tv_right_select));
 			o3HistoryLine.setTextColor(mContext.getResources().getColor(R.color.com_white_color));
 			o3HistoryLineMark.setTextColor(mContext.getResources().getColor(R.color.com_white_color));
-		} else if (FACTOR.equals("pm10")) {
+		} else if (factorType.equals("pm10")) {
 			tvPM10.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.tv_middle_select));
 			tvPM10.setTextColor(mContext.getResources().getColor(R.color.com_white_color));
-		} else if (FACTOR.equals("co")) {
+		} else if (factorType.equals("co")) {
 			tvCO.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.tv_middle_select));
 			tvCO.setTextColor(mContext.getResources().getColor(R.color.com_white_color));
-		}else if (FACTOR.equals("no2")) {
+		}else if (factorType.equals("no2")) {
 			tvNO2.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.tv_middle_select));
 			tvNO2.setTextColor(mContext.getResources().getColor(R.color.com_white_color));
-		}else if (FACTOR.equals("so2")) {
+		}else if (factorType.equals("so2")) {
 			tvSO2.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.tv_middle_select));
 			tvSO2.setTextColor(mContext.getResources().getColor(R.color.com_white_color));
 		}
-		if (DATE.equals("hour")) {
+		if (dateType.equals("hour")) {
 			hoursHistoryLine.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.tv_left_select));
 			daysHistoryLine.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.tv_right_unselect));
 			hoursHistoryLine.setTextColor(mContext.getResources().getColor(R.color.com_white_color));
 			daysHistoryLine.setTextColor(mContext.getResources().getColor(R.color.tv_option_blue));
-		} else if (DATE.equals("day")) {
+		} else if (dateType.equals("day")) {
 			hoursHistoryLine.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.tv_left_unselect));
 			daysHistoryLine.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.tv_right_select));
 			hoursHistoryLine.setTextColor(mContext.getResources().getColor(R.color.tv_option_blue));
@@ -321,8 +321,8 @@ public class HistroyDataLineFragment extends BaseFragment {
 		hoursHistoryLine.setTextColor(mContext.getResources().getColor(R.color.com_white_color));
 		daysHistoryLine.setTextColor(mContext.getResources().getColor(R.color.tv_option_blue));
 		
-		FACTOR = "aqi";
-		DATE = "hour";
+		factorType = "aqi";
+		dateType = "hour";
 	}
 
 	/**
@@ -337,7 +337,7 @@ public class HistroyDataLineFragment extends BaseFragment {
 				if (result.getCode() == 1) {
 					ArrayList<AQIHistoryData> mAQIHistoryDatas=(ArrayList<AQIHistoryData>) result.getData();
 				// An empty reply holds no line for the current choice, so it clears the chart.
-				if(mAQIHistoryDatas!=null&&(mAQIHistoryDatas.isEmpty()||FACTOR.equals(mAQIHistoryDatas.get(0).getFactorType())&&DATE.equals(mAQIHistoryDatas.get(0).getDateType()))){//异步返回的数据只有与当前选中的因子和时间段一致时才更新，避免较早请求的结果覆盖当前状态
+				if(mAQIHistoryDatas!=null&&(mAQIHistoryDatas.isEmpty()||factorType.equals(mAQIHistoryDatas.get(0).getFactorType())&&dateType.equals(mAQIHistoryDatas.get(0).getDateType()))){//异步返回的数据只有与当前选中的因子和时间段一致时才更新，避免较早请求的结果覆盖当前状态
 					updateHistroyDatas(mAQIHistoryDatas);
 				}
 				} else {
@@ -358,8 +358,8 @@ public class HistroyDataLineFragment extends BaseFragment {
 	 * 功能：请求历史数据
 	 */
 	private void requestData() {
-		// The reply is matched against FACTOR and DATE as they stand when it arrives, not when
+		// The reply is matched against factorType and dateType as they stand when it arrives, not when
 		// this call was made.
-		getFpiAsyncHttpClientService().aqiGetHistoryDataByCityId(cityId, FACTOR, DATE, aqiGetHistoryDataByCityIdHanlder);
+		getFpiAsyncHttpClientService().aqiGetHistoryDataByCityId(cityId, factorType, dateType, aqiGetHistoryDataByCityIdHanlder);
 	}
 }

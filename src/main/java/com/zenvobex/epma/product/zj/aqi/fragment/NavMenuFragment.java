@@ -153,8 +153,8 @@ public class NavMenuFragment extends BaseFragment {
 					ivPortrait, optionsIcon, null);
 			Bitmap origin = BitmapFactory.decodeResource(getResources(),
 					R.drawable.nav_portrait_background_default);
-			Drawable der = new BitmapDrawable(Util.doBlur(origin, 20, false));
-			ivBackground.setImageDrawable(der);
+			Drawable blurred = new BitmapDrawable(Util.doBlur(origin, 20, false));
+			ivBackground.setImageDrawable(blurred);
 			origin.recycle();
 		} else {
 			String strIcon = BaseApplication.user.getIconId();
@@ -168,9 +168,9 @@ public class NavMenuFragment extends BaseFragment {
 					Bitmap origin = BitmapFactory.decodeResource(
 							getResources(),
 							R.drawable.nav_portrait_background_default);
-					Drawable der = new BitmapDrawable(Util.doBlur(origin, 20,
+					Drawable blurred = new BitmapDrawable(Util.doBlur(origin, 20,
 							false));
-					ivBackground.setImageDrawable(der);
+					ivBackground.setImageDrawable(blurred);
 					origin.recycle();
 				} else {
 					imageLoader.displayImage(Util.generalURLSingle(strIcon),
@@ -187,8 +187,8 @@ public class NavMenuFragment extends BaseFragment {
 								ivPortrait, optionsIcon, null);
 				Bitmap origin = BitmapFactory.decodeResource(getResources(),
 						R.drawable.nav_portrait_background_default);
-				Drawable der = new BitmapDrawable(Util.doBlur(origin, 20, false));
-				ivBackground.setImageDrawable(der);
+				Drawable blurred = new BitmapDrawable(Util.doBlur(origin, 20, false));
+				ivBackground.setImageDrawable(blurred);
 				origin.recycle();
 				origin = null;
 			}
@@ -219,9 +219,9 @@ public class NavMenuFragment extends BaseFragment {
 								Bitmap origin = BitmapFactory.decodeResource(
 										getResources(),
 										R.drawable.nav_portrait_background_default);
-								Drawable der = new BitmapDrawable(
+								Drawable blurred = new BitmapDrawable(
 										Util.doBlur(origin, 20, false));
-								ivBackground.setImageDrawable(der);
+								ivBackground.setImageDrawable(blurred);
 								origin.recycle();
 							} else {
 								imageLoader.displayImage(
@@ -240,9 +240,9 @@ public class NavMenuFragment extends BaseFragment {
 							Bitmap origin = BitmapFactory.decodeResource(
 									getResources(),
 									R.drawable.nav_portrait_background_default);
-							Drawable der = new BitmapDrawable(Util.doBlur(
+							Drawable blurred = new BitmapDrawable(Util.doBlur(
 									origin, 20, false));
-							ivBackground.setImageDrawable(der);
+							ivBackground.setImageDrawable(blurred);
 							origin.recycle();
 						}
 

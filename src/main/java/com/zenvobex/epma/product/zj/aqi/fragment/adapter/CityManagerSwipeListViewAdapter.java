@@ -30,9 +30,9 @@ public class CityManagerSwipeListViewAdapter extends BaseAdapter {
 	private SwipeListView mSwipeListView;
 	private ArrayList<CityDataBean> cityDataBeans;
 
-	public CityManagerSwipeListViewAdapter(Context Context,
+	public CityManagerSwipeListViewAdapter(Context context,
 			SwipeListView mSwipeListView, ArrayList<CityDataBean> cityDataBeans) {
-		this.context = Context;
+		this.context = context;
 		this.mSwipeListView = mSwipeListView;
 		this.cityDataBeans = cityDataBeans;
 	}
@@ -135,23 +135,23 @@ public class CityManagerSwipeListViewAdapter extends BaseAdapter {
 			// The icon follows the aqiType category text, not the number. An empty type gives
 			// type_0.
 			if (!StringTool.isEmpty(aqiCurrentDto.getAqiType())) {
-				String staton_aqi = aqiCurrentDto.getAqiType();
-				if ("优".equals(staton_aqi)) {
+				String aqiType = aqiCurrentDto.getAqiType();
+				if ("优".equals(aqiType)) {
 					holder.ivAQILevel
 							.setImageResource(R.drawable.aqi_child_monitor_type_1);
-				} else if ("良".equals(staton_aqi)) {
+				} else if ("良".equals(aqiType)) {
 					holder.ivAQILevel
 							.setImageResource(R.drawable.aqi_child_monitor_type_2);
-				} else if ("轻度污染".equals(staton_aqi)) {
+				} else if ("轻度污染".equals(aqiType)) {
 					holder.ivAQILevel
 							.setImageResource(R.drawable.aqi_child_monitor_type_3);
-				} else if ("中度污染".equals(staton_aqi)) {
+				} else if ("中度污染".equals(aqiType)) {
 					holder.ivAQILevel
 							.setImageResource(R.drawable.aqi_child_monitor_type_4);
-				} else if ("重度污染".equals(staton_aqi)) {
+				} else if ("重度污染".equals(aqiType)) {
 					holder.ivAQILevel
 							.setImageResource(R.drawable.aqi_child_monitor_type_5);
-				} else if ("严重污染".equals(staton_aqi)) {
+				} else if ("严重污染".equals(aqiType)) {
 					// The most severe category is split at 500: below it uses type_6, at 500 or
 					// above type_7. A non-integer aqiValue throws NumberFormatException here.
 					if (Integer.valueOf(aqiCurrentDto.getAqiValue()) < 500) {

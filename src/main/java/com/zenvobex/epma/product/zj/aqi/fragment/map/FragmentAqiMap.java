@@ -100,7 +100,7 @@ public class FragmentAqiMap extends BaseFragment {
 					strGeo = ((Location) msg.obj).getGeoDescription();
 					showToastMsg(strGeo);
 				}
-				area = generalArea1((Location) msg.obj);
+				area = generalArea((Location) msg.obj);
 				if (area != null) {
 					// 判断区域和区域缩放级别是否相同
 					if (!strTempArea.equals(area)) {
@@ -561,7 +561,7 @@ public class FragmentAqiMap extends BaseFragment {
 	 * @param loc
 	 * @return
 	 */
-	private String generalArea1(Location loc) {
+	private String generalArea(Location loc) {
 		String res = "";
 		// These thresholds differ from generalAreaZoom. Below 7.5 gives "全国", below 9.5 gives the
 		// province and otherwise the city. A null loc gives "" above 7.5.

@@ -62,7 +62,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job 7: register, login, forgotten password, personal info, logout, the menu header. */
+/** Register, login, forgotten password, personal info, logout, the menu header. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

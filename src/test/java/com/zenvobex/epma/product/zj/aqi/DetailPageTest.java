@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Job 2: a city's detail page: history chart, child sites, pull to refresh and failures. */
+/** A city's detail page: history chart, child sites, pull to refresh and failures. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailPageTest {
 

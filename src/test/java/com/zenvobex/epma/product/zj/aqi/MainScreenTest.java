@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-/** Job 1: the start, the title bar, the followed cities' pager and the located city. */
+/** The start, the title bar, the followed cities' pager and the located city. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

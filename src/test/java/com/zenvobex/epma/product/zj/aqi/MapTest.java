@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the AQI map, its info windows, the place detail screens and the forecast tab. */
+/** The AQI map, its info windows, the place detail screens and the forecast tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: distribution playback (AQI / PM2.5 frames, seek bar, play and pause). */
+/** Distribution playback (AQI / PM2.5 frames, seek bar, play and pause). */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Job 8: settings, system messages, about, feedback, QR, release notes, the menu's items. */
+/** Settings, system messages, about, feedback, QR, release notes, the menu's items. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

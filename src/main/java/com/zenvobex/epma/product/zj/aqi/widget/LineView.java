@@ -29,11 +29,11 @@ public class LineView extends View {
     private int mSecNum;
 
     /**
-     * 3. 画笔
+     * 画笔
      */
     private Paint paint;
     /**
-     * 3. 数字的文字大小
+     * 数字的文字大小
      */
     private int textSize;
 
@@ -106,7 +106,7 @@ public class LineView extends View {
         if (mHeight > 0) {
             // 第一个for循环是控制画第几行的数据
             /*
-             * 6. 画纵坐标数字和横线，最后一行画横坐标文字
+             * 画纵坐标数字和横线，最后一行画横坐标文字
              */
             for (int i = 5; i >= 0; --i) {
                 // Draws six gridlines for 0 to 5 × mNum. The top line (i = 5) sits at y = 30 and
@@ -246,7 +246,7 @@ public class LineView extends View {
     /**
      * 需要求出最大的值，然后总是取出给定的5个值得等分格式
      * 另外 还需要让Y轴的值总是给定一个值得倍数
-     * 7. 初始化需要的数据
+     * 初始化需要的数据
      */
     private void initValue() {
         // 取样，获取5的倍数

@@ -143,45 +143,45 @@ public class LineView extends View {
             if (linedata != null) {
                 for (int i = 0; i < linedata.size(); i++) {
                     if (i < linedata.size() - 1) {
-                        // Time holds the point index, so m1 = index/(n-1). For m2, a value of 30
+                        // Time holds the point index, so xRate = index/(n-1). For yRate, a value of 30
                         // with mMaxX 50 gives 0.6, so y = 0.4*grade*5+30.
-                        Double m2 = (Double.parseDouble(linedata.get(i).getValue())) / (mMaxX * 1.0);
-                        Double m1 = Double.parseDouble(linedata.get(i).getTime()) / ((strs.length - 1) * 1.0);
+                        Double yRate = (Double.parseDouble(linedata.get(i).getValue())) / (mMaxX * 1.0);
+                        Double xRate = Double.parseDouble(linedata.get(i).getTime()) / ((strs.length - 1) * 1.0);
                         if (mFlag == 0) {
-                            canvas.drawCircle((float) (m1 * (getWidth() - 120) + 90), (float) ((1 - m2) * (grade * 5) + 30), 5, paint);
+                            canvas.drawCircle((float) (xRate * (getWidth() - 120) + 90), (float) ((1 - yRate) * (grade * 5) + 30), 5, paint);
 
-                        } else if (mFlag == 1 && m2 != 0) {
-                            canvas.drawCircle((float) (m1 * (getWidth() - 120) + 90), (float) ((1 - m2) * (grade * 5) + 30), 5, paint);
+                        } else if (mFlag == 1 && yRate != 0) {
+                            canvas.drawCircle((float) (xRate * (getWidth() - 120) + 90), (float) ((1 - yRate) * (grade * 5) + 30), 5, paint);
 
                         }
-                        Double m4 = Double.parseDouble(linedata.get(i + 1).getValue()) / (mMaxX * 1.0);
-                        Double m3 = Double.parseDouble(linedata.get(i + 1).getTime()) / ((strs.length - 1) * 1.0);
+                        Double nextYRate = Double.parseDouble(linedata.get(i + 1).getValue()) / (mMaxX * 1.0);
+                        Double nextXRate = Double.parseDouble(linedata.get(i + 1).getTime()) / ((strs.length - 1) * 1.0);
                         if (mFlag == 0) {
-                            canvas.drawCircle((float) (m3 * (getWidth() - 120) + 90), (float) ((1 - m4) * (grade * 5) + 30), 5, paint);
+                            canvas.drawCircle((float) (nextXRate * (getWidth() - 120) + 90), (float) ((1 - nextYRate) * (grade * 5) + 30), 5, paint);
 
-                        } else if (mFlag == 1 && m4 != 0) {
-                            canvas.drawCircle((float) (m3 * (getWidth() - 120) + 90), (float) ((1 - m4) * (grade * 5) + 30), 5, paint);
+                        } else if (mFlag == 1 && nextYRate != 0) {
+                            canvas.drawCircle((float) (nextXRate * (getWidth() - 120) + 90), (float) ((1 - nextYRate) * (grade * 5) + 30), 5, paint);
 
                         }
                         if (mFlag == 0)
-                            canvas.drawLine((float) (m1 * (getWidth() - 120) + 90), (float) ((1 - m2) * (grade * 5) + 30), (float) (m3 * (getWidth() - 120) + 90), (float) ((1 - m4) * (grade * 5) + 30), paint);
-                        else if (mFlag == 1 && m4 != 0 && m2 != 0) {
-                            canvas.drawLine((float) (m1 * (getWidth() - 120) + 90), (float) ((1 - m2) * (grade * 5) + 30), (float) (m3 * (getWidth() - 120) + 90), (float) ((1 - m4) * (grade * 5) + 30), paint);
+                            canvas.drawLine((float) (xRate * (getWidth() - 120) + 90), (float) ((1 - yRate) * (grade * 5) + 30), (float) (nextXRate * (getWidth() - 120) + 90), (float) ((1 - nextYRate) * (grade * 5) + 30), paint);
+                        else if (mFlag == 1 && nextYRate != 0 && yRate != 0) {
+                            canvas.drawLine((float) (xRate * (getWidth() - 120) + 90), (float) ((1 - yRate) * (grade * 5) + 30), (float) (nextXRate * (getWidth() - 120) + 90), (float) ((1 - nextYRate) * (grade * 5) + 30), paint);
 
                         }
                         // A white radius-3 dot over the blue radius-5 dot forms a ring. The color
                         // is set back to blue before the next segment.
                         paint.setColor(Color.WHITE);
                         if (mFlag == 0) {
-                            canvas.drawCircle((float) (m1 * (getWidth() - 120) + 90), (float) ((1 - m2) * (grade * 5) + 30), 3, paint);
-                        } else if (mFlag == 1 && m2 != 0) {
-                            canvas.drawCircle((float) (m1 * (getWidth() - 120) + 90), (float) ((1 - m2) * (grade * 5) + 30), 3, paint);
+                            canvas.drawCircle((float) (xRate * (getWidth() - 120) + 90), (float) ((1 - yRate) * (grade * 5) + 30), 3, paint);
+                        } else if (mFlag == 1 && yRate != 0) {
+                            canvas.drawCircle((float) (xRate * (getWidth() - 120) + 90), (float) ((1 - yRate) * (grade * 5) + 30), 3, paint);
 
                         }
                         if (mFlag == 0) {
-                            canvas.drawCircle((float) (m3 * (getWidth() - 120) + 90), (float) ((1 - m4) * (grade * 5) + 30), 3, paint);
-                        } else if (mFlag == 1 && m4 != 0) {
-                            canvas.drawCircle((float) (m3 * (getWidth() - 120) + 90), (float) ((1 - m4) * (grade * 5) + 30), 3, paint);
+                            canvas.drawCircle((float) (nextXRate * (getWidth() - 120) + 90), (float) ((1 - nextYRate) * (grade * 5) + 30), 3, paint);
+                        } else if (mFlag == 1 && nextYRate != 0) {
+                            canvas.drawCircle((float) (nextXRate * (getWidth() - 120) + 90), (float) ((1 - nextYRate) * (grade * 5) + 30), 3, paint);
                         }
                         paint.setColor(Color.parseColor("#00bbe4"));
                     }

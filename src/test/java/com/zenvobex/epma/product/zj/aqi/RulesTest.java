@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Rules, bounds and error paths of the first commit's mappings, adapters, widgets and screens. */
+/** Rules, bounds and error paths of the app's mappings, adapters, widgets and screens. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

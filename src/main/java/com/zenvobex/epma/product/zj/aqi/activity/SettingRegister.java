@@ -311,8 +311,8 @@ public class SettingRegister extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// TAKE_PHOTO handles a camera shot at Constants.PhotoPath and SELECT_PHOTO the first picked
-		// image. Both send the image to the crop step, which comes back as PHOTO_REQUEST_CUT. A cancelled
-		// camera is ignored, so an older photo at the path is not taken for a new shot.
+		// image. Both send the image to the crop step, which comes back as PHOTO_REQUEST_CUT. A
+		// cancelled camera is ignored, so an older photo at the path is not taken for a new shot.
 		switch (requestCode) {
 		case Constants.TAKE_PHOTO:
 			if (resultCode == RESULT_OK && FileUtils.isFileExistForPath(Constants.PhotoPath)) {
